@@ -1,0 +1,92 @@
+package com.evrivo.english_russian.deluxe;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
+
+import com.evrivo.engine.sldExceptionResource;
+
+public class WindowArticles extends WindowHistory{
+
+	
+	private  WebView webArtices;
+	private  AbsoluteLayout articlesLayout;
+
+	private  Start app;
+	private  int indexInfo;
+
+	public WindowArticles(Start app){
+		
+		super(app);
+		
+		this.app = app;
+		articlesLayout =  (AbsoluteLayout) app.findViewById(R.id.webArticlesLayout);
+		webArtices = (WebView) app.findViewById(R.id.webArticles);
+
+		webArtices.setFocusable(true);
+		articlesLayout.setVisibility(View.GONE);
+		
+		webArtices.setWebViewClient(new WebViewClient(){
+			
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+
+			    // 300 ms after the page finishes loading, a synthetic motion event with action 0
+			    // (ACTION_DOWN) is sent to the WebView.
+			    new Handler().postDelayed(new Runnable() {
+			        public void run() {
+			            MotionEvent m;
+			            m = MotionEvent.obtain(1, 1, 0, 0, 0, 0);
+			            webArtices.dispatchTouchEvent(m);
+			        }
+			    }, 300); 
+			}
+		});
+	}
+	public void getTranslation(int index){
+		
+		indexInfo = index;   
+		
+		ResourseApp.getWindowInput().getId().setVisibility(View.GONE);
+		ResourseApp.getButtonBackSpace().getId().setVisibility(View.GONE);
+		ResourseApp.getButtonSpeak().visible(false);
+	
+		app.getListView().setVisibility(View.GONE);
+		articlesLayout.setVisibility(View.VISIBLE);
+		new TranslationArticles().start();
+	}
+	public void close(){
+
+		articlesLayout.removeView(webArtices);
+		webArtices.destroy();
+	}
+	
+	public void getSettingsForMain(){
+		
+		webArtices.loadData("", "text/html", "UTF-8");
+		articlesLayout.setVisibility(View.GONE);
+	}
+	/**
+	 * Asks the engine for the article, then loads the text that ClientState.translation collected.
+	 * If the engine throws, the buffer is loaded in whatever state it is in.
+	 */
+	private class TranslationArticles extends Thread{
+
+		@Override
+		public void run() {
+
+			try {
+				app.getEngine().getInfoText(indexInfo);
+			} catch (sldExceptionResource e) {
+				e.printStackTrace();
+			}
+			String s = ClientState.translation.sb.toString();
+			
+				webArtices.loadDataWithBaseURL("file:///", s, "text/html", "UTF-8", null);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.evrivo.morphology.jni;
+
+/**
+ * Bridge to the native morphology library; morphoPtr is set only by native code.
+ */
+public class Native {
+    private static boolean loaded = false;
+    private long morphoPtr;
+
+    /**
+     * Loads library located at the file system, not in jar archive
+     */
+    public static void load(String path) {
+        // The static flag keeps the library from being loaded twice in one process.
+        if (!loaded) {
+            System.load(path);
+            loaded = true;
+        }
+    }
+    
+    public native int open(String dictionaryDir, String name);
+
+    public native String[] getBaseForms(String word);
+
+    public native String getHeaderString(int token);
+    
+    public native int getHeaderInt(int token);
+    
+    /**
+     * Routes the property to the native int or string getter by its token.
+     */
+    public String getInfo(int property) {
+        // properties 3 and 4 are numeric, the rest are strings
+        switch (property) {
+        case 3:
+        case 4:
+            // The number is returned as decimal text.
+            return String.valueOf(getHeaderInt(property));
+                        
+        }
+        return getHeaderString(property);
+    }
+    
+    public native void close();
+
+}

@@ -1,0 +1,96 @@
+package com.evrivo.wrappers.sound;
+
+import com.evrivo.engine.IDictionaryInfo;
+import com.evrivo.engine.sldExceptionResource;
+import com.evrivo.engine.sldExceptionStr;
+import com.evrivo.engine.sldPRC;
+import com.evrivo.engine.sldStr;
+import com.evrivo.engine.sldTranslatorListener;
+import com.evrivo.sound.SoundCore;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class JavaSoundCore implements ISoundCore {
+	private SoundCore core;
+
+	public JavaSoundCore() {
+		core = new SoundCore();
+	}
+
+	@Override
+	public void close() throws sldExceptionResource {
+		core.close();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		// Equality is decided by the wrapped SoundCore, not by this wrapper.
+		return core.equals(obj);
+	}
+
+	@Override
+	public int findWord(String word) throws IOException {
+		return core.findWord(word);
+	}
+
+	@Override
+	public IDictionaryInfo getInfo() {
+		return core.getInfo();
+	}
+
+	@Override
+	public void initProtection() {
+		core.initProtection();
+	}
+
+	public boolean isInitialized() {
+		return core.isInitialized();
+	}
+
+	@Override
+	public void open(String dictPath, String dictId,
+			sldTranslatorListener[] translateLiseners, sldPRC sldPrc)
+		throws sldExceptionResource, sldExceptionStr
+	{
+		core.open(dictPath, dictId, translateLiseners, sldPrc);
+	}
+
+	@Override
+	public boolean registerSerialNumber(String aSerialNumber,
+			String aPlatformStr)
+	{
+		return core.registerSerialNumber(aSerialNumber, aPlatformStr);
+	}
+
+	@Override
+	public void setStringHandler(sldStr strHandler) {
+		core.setStringHandler(strHandler);
+	}
+
+	/**
+	 * Writes to any DataOutput. The file-name overload passes a RandomAccessFile here.
+	 */
+	public void writeSoundData(int nIndex, DataOutput dataOutput)
+		throws IOException, sldExceptionResource
+	{
+		core.writeSoundData(nIndex, dataOutput);
+	}
+
+	@Override
+	public void writeSoundData(int idx, String fileName)
+			throws IOException, sldExceptionResource
+	{
+		// The file is opened read-write and closed even when writing throws. RandomAccessFile does
+		// not truncate, so older bytes past the written length stay in the file.
+		RandomAccessFile out = null;
+		try {
+			out = new RandomAccessFile(fileName, "rw");
+			writeSoundData(idx, out);
+		} finally {
+			if (out != null)
+				out.close();
+		}
+	}
+}
