@@ -4,7 +4,7 @@ public class sldTree {
 
     public final static int Start = 84;
     public sldResource res = null;
-    private int Mask,  Color,  NumberOfLeafs,  Language,  LinkSize;
+    int Mask,  Color,  NumberOfLeafs,  Language,  LinkSize;
     private int LinkType,  Bold,  Italic,  FontSize,  Underline,  Level;
     public int Mask_40,  Mask_80,  Len_4;
     public byte[] Prefix,  Postfix;

@@ -479,7 +479,6 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     static final int ABOUT = 13;
     private int idMenuMain = R.menu.menu_title_small;
     private int idMenuDefault = idMenuMain;
-    private MenuInflater inflater = getMenuInflater();
 
     // Show new word from scrolling list.
     public void setWordOfSelection(int position) {
@@ -569,7 +568,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     public void setMenu(int idMenuSelection) {
         if (mMenu != null) {
             clearMenu();
-            inflater.inflate(idMenuSelection, mMenu);
+            getMenuInflater().inflate(idMenuSelection, mMenu);
             // The visibility groups exist only in the main mode menus; menu_translate and the
             // other modes are inflated without them.
             if (ClientState.getMode() == 0 && idMenuSelection != R.menu.menu_translate) {
@@ -656,7 +655,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 } else {
                     idMenuDefault = R.menu.menu_trnsl_forward_disable;
                 }
-            } else if (ResourseApp.getWindowTranslate().getCurrentHistoryIndex() == History.getSize() - 1) {
+            } else if (ResourseApp.getWindowTranslate().getCurrentHistoryIndex() == HistoryWeb.getSize() - 1) {
                 idMenuDefault = R.menu.menu_trnsl_back_disable;
             } else {
                 idMenuDefault = R.menu.menu_translate;

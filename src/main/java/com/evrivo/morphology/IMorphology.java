@@ -1,0 +1,8 @@
+package com.evrivo.morphology;
+
+/**
+ * Finds the base forms of a word form.
+ */
+public interface IMorphology {
+    WordForm[] getBaseForms(String word);
+}

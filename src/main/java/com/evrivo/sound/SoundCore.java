@@ -1,0 +1,114 @@
+package com.evrivo.sound;
+
+import com.evrivo.engine.IDictionaryInfo;
+import com.evrivo.engine.sldExceptionResource;
+import com.evrivo.engine.sldExceptionStr;
+import com.evrivo.engine.sldInfo;
+import com.evrivo.engine.sldPRC;
+import com.evrivo.engine.sldRegistration;
+import com.evrivo.engine.sldResource;
+import com.evrivo.engine.sldStr;
+import com.evrivo.engine.sldTranslatorListener;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * A sound part: a PRC file with a HEAD (the dictionary header layout), WORD 0 (the words with sound,
+ * one a line in the dictionary's order, UTF-8) and SND n, the 8 kHz 8-bit mono samples of word n.
+ */
+public class SoundCore {
+    private static final int SAMPLE_RATE = 8000;
+    private sldPRC prc;
+    private sldInfo header;
+    private char[][] words;
+    private sldStr strings;
+
+    public void open(String dictPath, String dictId, sldTranslatorListener[] listeners, sldPRC sldPrc)
+            throws sldExceptionResource, sldExceptionStr {
+        prc = sldPrc;
+        prc.open(dictPath, dictId);
+        header = new sldInfo();
+        header.open(prc);
+        sldResource res = new sldResource();
+        prc.getResource(res, "WORD", 0);
+        String[] lines;
+        try {
+            lines = new String(res.data, 0, res.size, "UTF-8").split("\n");
+        } catch (UnsupportedEncodingException e) {
+            throw new sldExceptionResource(516);
+        }
+        words = new char[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            words[i] = (lines[i] + '\0').toCharArray();
+        }
+    }
+
+    public void close() throws sldExceptionResource {
+        if (prc != null) {
+            prc.close();
+        }
+    }
+
+    public boolean isInitialized() {
+        return header != null;
+    }
+
+    public void setStringHandler(sldStr strHandler) {
+        strings = strHandler;
+    }
+
+    /**
+     * The id of the word's sound, or -1 when it has none.
+     */
+    public int findWord(String word) {
+        char[] key = (word + '\0').toCharArray();
+        int low = 0;
+        int high = words.length - 1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            int cmp = strings.strWCMP(words[middle], key);
+            if (cmp < 0) {
+                low = middle + 1;
+            } else if (cmp > 0) {
+                high = middle - 1;
+            } else {
+                return middle;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Writes the sound as a WAV file.
+     */
+    public void writeSoundData(int id, DataOutput out) throws IOException, sldExceptionResource {
+        sldResource res = new sldResource();
+        prc.getResource(res, "SND ", id);
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + res.size));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(SAMPLE_RATE));
+        out.writeInt(Integer.reverseBytes(SAMPLE_RATE));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 8));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(res.size));
+        out.write(res.data, 0, res.size);
+    }
+
+    public IDictionaryInfo getInfo() {
+        return header;
+    }
+
+    public void initProtection() {
+    }
+
+    public boolean registerSerialNumber(String serial, String platform) {
+        return new sldRegistration().registerSerialNumber(serial, platform);
+    }
+}
