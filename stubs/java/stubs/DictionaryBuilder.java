@@ -256,7 +256,7 @@ public class DictionaryBuilder {
         prc.add("TREE", T_POS, tree(codes[T_POS], 4, 0x2E7D32, STYLE_ITALIC, "", "\n"));
         prc.add("TREE", T_TRANSLATION, tree(codes[T_TRANSLATION], 1, 0x000000, 0, "", "\n"));
         prc.add("TREE", T_EXAMPLE, tree(codes[T_EXAMPLE], 0, 0x6D4C41, STYLE_ITALIC | STYLE_SMALL, "", "\n"));
-        prc.add("TREE", T_LABEL, constant(utf8(s.keys.get("see")), 4, 0x757575));
+        prc.add("TREE", T_LABEL, constant(utf8(s.keys.get("see") + " "), 4, 0x757575));
         prc.add("TREE", T_LINK, link(1, 0, 0x1565C0, STYLE_UNDERLINE, "", "\n"));
         prc.add("TREE", T_PAIR_LINK, link(2, 1, 0x6A1B9A, STYLE_UNDERLINE, "", "\n"));
         prc.add("ARRY", 0, bits.toByteArray());

@@ -3,8 +3,12 @@ package com.evrivo.english_russian.deluxe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +32,7 @@ import stubs.DictionaryBuilder;
  * Starts the app as a user does: Start under Robolectric, with the parts built by the stubs/ builder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     static File built;
     protected ActivityController<Start> controller;
@@ -107,6 +113,82 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts with the pair installed and the keyboard message off. */
+    protected Start startInstalled() throws IOException {
+        install("enru", "ruen");
+        keyboardMessageOff();
+        return start();
+    }
+
+    /** Types a word into the input field as the keyboard does. */
+    protected void type(String text) {
+        EditText input = ResourseApp.getWindowInput().getId();
+        input.requestFocus();
+        input.setText(text);
+        input.setSelection(text.length());
+        idle();
+    }
+
+    /** Presses a key on the input field. */
+    protected void press(int keyCode) {
+        ResourseApp.getWindowInput().getId().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    /** The page the translation view shows, after the translation that action starts. */
+    protected String article(Runnable action) {
+        return page(ResourseApp.getWindowTranslate().getWeb(), action);
+    }
+
+    protected static String page(final WebView web, Runnable action) {
+        final Object before = shadowOf(web).getLastLoadDataWithBaseURL();
+        action.run();
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before
+                && ClientState.isTranslationFinished());
+        idle();
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Follows a link of the article as the WebView hands it on. */
+    protected String follow(String url) {
+        final WebView web = ResourseApp.getWindowTranslate().getWeb();
+        return page(web, () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+    }
+
+    /** The link target an article gives a word: its language, then each character code. */
+    protected static String link(int language, String word) {
+        StringBuilder sb = new StringBuilder("file:///" + language + "_");
+        for (char c : word.toCharArray()) {
+            sb.append((int) c).append('_');
+        }
+        return sb.toString();
+    }
+
+    /** The LoadBase that Start asked for, created from Start's request. */
+    protected ActivityController<LoadBase> loadBase() {
+        waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+        request = shadowOf(app).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(LoadBase.class, request).setup();
+    }
+
+    protected Intent request;
+
+    /** The keyboard message that Start asked for. */
+    protected ActivityController<IncomingMessageDialog> keyboardMessage() {
+        waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+        request = shadowOf(app).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(IncomingMessageDialog.class, request).setup();
+    }
+
+    /** Hands an activity's answer back to Start, as the system does when it finishes. */
+    protected void returnToStart(android.app.Activity loader) {
+        shadowOf(app).receiveResult(request, shadowOf(loader).getResultCode(), shadowOf(loader).getResultIntent());
+    }
+
+    protected static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     protected ListView list() {
