@@ -9,14 +9,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -75,6 +79,13 @@ public abstract class AppTestBase {
         return context().getSharedPreferences("Start", Context.MODE_PRIVATE);
     }
 
+    @After
+    public void close() {
+        if (controller != null && !app.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     protected Start launch() {
         controller = Robolectric.buildActivity(Start.class).setup();
         app = controller.get();
@@ -126,8 +137,10 @@ public abstract class AppTestBase {
     protected void type(String text) {
         EditText input = ResourseApp.getWindowInput().getId();
         input.requestFocus();
-        input.setText(text);
-        input.setSelection(text.length());
+        input.setText("");
+        for (char c : text.toCharArray()) {
+            input.append(String.valueOf(c));
+        }
         idle();
     }
 
@@ -184,6 +197,28 @@ public abstract class AppTestBase {
     /** Hands an activity's answer back to Start, as the system does when it finishes. */
     protected void returnToStart(android.app.Activity loader) {
         shadowOf(app).receiveResult(request, shadowOf(loader).getResultCode(), shadowOf(loader).getResultIntent());
+    }
+
+    /** The text of the last toast, which the app builds from its own layouts. */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Chooses a menu item as the options menu does. */
+    protected void menu(int id) {
+        app.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** Taps list row i. */
+    protected void tap(int i) {
+        View v = app.getAdapter().getView(i, null, list());
+        list().performItemClick(v, i, i);
+    }
+
+    /** The page the translation view shows after tapping row i. */
+    protected String tapArticle(int i) {
+        return article(() -> tap(i));
     }
 
     protected static void click(android.app.Activity activity, int id) {
