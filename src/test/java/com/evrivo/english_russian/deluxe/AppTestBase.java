@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -202,6 +203,28 @@ public abstract class AppTestBase {
     /** The text of the last toast, which the app builds from its own layouts. */
     protected static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Presses Back on the article, once its translation is done. */
+    protected void backFromArticle() {
+        waitFor(() -> !TranslationThread.getCurrentTranslationThread().isAlive());
+        // Robolectric's WebView hands no keys to its listener, so the listener is called as the view would
+        WebView web = ResourseApp.getWindowTranslate().getWeb();
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Presses Back on the other screens. */
+    protected void back() {
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Leaves the app and starts it again. */
+    protected Start restart() {
+        close();
+        return start();
     }
 
     /** Chooses a menu item as the options menu does. */
