@@ -158,8 +158,8 @@ public abstract class AppTestBase {
     protected static String page(final WebView web, Runnable action) {
         final Object before = shadowOf(web).getLastLoadDataWithBaseURL();
         action.run();
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before
-                && ClientState.isTranslationFinished());
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before && (ClientState.isTranslationFinished()
+                || !TranslationThread.getCurrentTranslationThread().isAlive()));
         idle();
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
