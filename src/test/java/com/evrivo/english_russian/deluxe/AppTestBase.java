@@ -159,6 +159,7 @@ public abstract class AppTestBase {
         final Object before = shadowOf(web).getLastLoadDataWithBaseURL();
         action.run();
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before && (ClientState.isTranslationFinished()
+                || TranslationThread.getCurrentTranslationThread() == null
                 || !TranslationThread.getCurrentTranslationThread().isAlive()));
         idle();
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
