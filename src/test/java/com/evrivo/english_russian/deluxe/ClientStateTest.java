@@ -65,6 +65,18 @@ public class ClientStateTest extends AppTestBase {
     }
 
     @Test
+    public void theHistoryKeepsTheTwentyNewestLookUps() throws Exception {
+        startInstalled();
+        for (int i = 0; i < 21; i++) {
+            tapArticle(i);
+            backFromArticle();
+        }
+        assertEquals(20, History.getSize());
+        assertEquals(row(20), History.getWord(0));
+        assertEquals(row(1), History.getWord(19));
+    }
+
+    @Test
     public void clearEmptiesTheHistoryForGood() throws Exception {
         startInstalled();
         tapArticle(3);

@@ -30,6 +30,20 @@ public class DictionaryTest extends AppTestBase {
     }
 
     @Test
+    public void backspaceDeletesACharacterAndALongPressClearsTheWord() throws Exception {
+        startInstalled();
+        type("dogx");
+        click(app, R.id.Button);
+        waitFor(() -> !WindowInput.flagEdit);
+        assertEquals("dog", ResourseApp.getWindowInput().getId().getText().toString());
+        assertEquals("dog", row(ClientState.getIndexForTranslation()));
+        app.findViewById(R.id.Button).performLongClick();
+        idle();
+        assertEquals("", ResourseApp.getWindowInput().getId().getText().toString());
+        assertEquals(0, ClientState.getIndexForTranslation());
+    }
+
+    @Test
     public void aRowShowsItsArticle() throws Exception {
         startInstalled();
         String html = tapArticle(3);

@@ -106,6 +106,25 @@ public class LoadBaseTest extends AppTestBase {
     }
 
     @Test
+    public void copyingFromAPcAndTheSdCardNeedAMountedCard() {
+        openLoadBaseOnFirstStart();
+        ((android.widget.RadioButton) loader.findViewById(R.id.ButtonPC)).setChecked(true);
+        click(loader, R.id.Ok_Load);
+        String howTo = ((TextView) loader.findViewById(R.id.load_base_text_offline)).getText().toString();
+        assertTrue(howTo.contains("enru.prc") && howTo.contains("ruen.prc") && howTo.contains("/sdcard/EvriVo"));
+        click(loader, R.id.load_base_offline_forward);
+        assertEquals("No SD card is mounted.", dialogText());
+        click(loader, R.id.load_base_offline_back);
+        ((android.widget.RadioButton) loader.findViewById(R.id.ButtonOTA)).setChecked(true);
+        click(loader, R.id.Ok_Load);
+        ((android.widget.RadioButton) loader.findViewById(R.id.onlineButtonExternal)).setChecked(true);
+        ShadowDialog.reset();
+        click(loader, R.id.load_base_online_forward);
+        assertEquals("No SD card is mounted.", dialogText());
+        assertEquals(View.VISIBLE, loader.findViewById(R.id.load_base_online_ota).getVisibility());
+    }
+
+    @Test
     public void theComponentsMenuAddsTheSoundPartLater() throws Exception {
         startInstalled();
         assertFalse(ClientState.isSoundBaseActive());
@@ -119,8 +138,10 @@ public class LoadBaseTest extends AppTestBase {
             ((CheckBox) loader.findViewById(R.id.CheckMorph)).setChecked(false);
             click(loader, R.id.load_base_online_forward);
             waitFor(loader::isFinishing);
+            Adp before = app.getAdapter();
             returnToStart(loader);
-            waitFor(() -> ClientState.isSoundBaseActive() && app.getListAdapter() != null);
+            waitFor(() -> app.getAdapter() != before && app.getListAdapter() == app.getAdapter());
+            assertTrue(ClientState.isSoundBaseActive());
             assertArrayEquals(built("snen"), Files.readAllBytes(internal("snen.prc").toPath()));
             assertFalse(internal("mren.prc").exists());
         } finally {
