@@ -89,16 +89,13 @@ public final class ClientState {
     }
 
     /**
-     * Runs once the dictionary is open: the kept direction is restored, then the kept word.
+     * Runs once the dictionary is open: the kept direction is restored.
      */
     public static void loadRecoverySettinsgFromXml() {
-        SharedPreferences p = preferences();
-        String direction = p.getString("ActiveDirection", null);
-        Start app = Start.getStart();
+        String direction = preferences().getString("ActiveDirection", null);
         if (direction != null && hasPair() && !new Direction(direction).equals(getDirectionForTranslation())) {
-            changeDirection(app, false);
+            changeDirection(Start.getStart(), false);
         }
-        wordForTranslation = p.getString("TranslationWord", "");
     }
 
     public static synchronized boolean getRegistrationData(int dictId, int[] data) {
