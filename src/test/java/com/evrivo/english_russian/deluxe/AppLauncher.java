@@ -41,6 +41,18 @@ public class AppLauncher extends AppTestBase {
             }
             for (String word : System.getProperty("words", "cat").trim().split("\\s+")) {
                 type(word);
+                waitFor(() -> !WindowInput.flagEdit);
+                if (!found(word)) {
+                    // a word of the other language: change direction as the menu does
+                    menu(R.id.Direction);
+                    System.out.println("== direction: " + ResourseApp.getTitleWindow().getId().getText());
+                    type(word);
+                    waitFor(() -> !WindowInput.flagEdit);
+                    if (!found(word)) {
+                        System.out.println("== \"" + word + "\" is in neither direction");
+                        continue;
+                    }
+                }
                 System.out.println("== typed \"" + word + "\": list at " + row(list().getSelectedItemPosition() < 0
                         ? Math.max(ClientState.getIndexForTranslation(), 0) : list().getSelectedItemPosition()));
                 String html = article(() -> press(KeyEvent.KEYCODE_ENTER));
@@ -53,6 +65,11 @@ public class AppLauncher extends AppTestBase {
         } finally {
             server.stop();
         }
+    }
+
+    /** Whether Enter on the word opens an article: a headword, or a form that morphology knows. */
+    private boolean found(String word) {
+        return ResourseApp.getWindowTranslate().wordFindCorrect(word) != -1 || Morphology.changeList;
     }
 
     /** The article's text: markup dropped, phonetic images marked, character references decoded. */
