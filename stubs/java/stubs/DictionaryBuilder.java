@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -146,8 +147,6 @@ public class DictionaryBuilder {
         for (int t = 0; t < TREES; t++) {
             texts.add(new ArrayList<byte[]>());
         }
-        List<byte[]> headwords = new ArrayList<byte[]>();
-        List<int[]> layouts = new ArrayList<int[]>();
         byte[] previous = new byte[0];
         for (int i = 0; i < n; i++) {
             String[] e = s.entries.get(i);
@@ -163,34 +162,26 @@ public class DictionaryBuilder {
                 }
             }
             previous = word;
-            headwords.add(new byte[] {(byte) shared});
-            texts.get(0).add(java.util.Arrays.copyOfRange(word, shared, word.length));
+            texts.get(0).add(Arrays.copyOfRange(word, shared, word.length));
             texts.get(1).add(new byte[] {(byte) (shared + 1)});
-            List<Integer> layout = new ArrayList<Integer>();
-            layout.add(T_HEADWORD);
+            ByteArrayOutputStream layout = new ByteArrayOutputStream();
+            layout.write(T_HEADWORD);
             int[] parts = {T_PHONETIC, T_POS, T_TRANSLATION, T_EXAMPLE};
             for (int p = 0; p < parts.length; p++) {
                 if (!e[p + 1].isEmpty()) {
-                    layout.add(parts[p]);
+                    layout.write(parts[p]);
                     texts.get(parts[p]).add(utf8(e[p + 1]));
                 }
             }
             if (!e[5].isEmpty()) {
-                layout.add(T_LABEL);
-                layout.add(T_LINK);
+                layout.write(T_LABEL);
+                layout.write(T_LINK);
             }
             if (!e[6].isEmpty()) {
-                layout.add(T_LABEL);
-                layout.add(T_PAIR_LINK);
+                layout.write(T_LABEL);
+                layout.write(T_PAIR_LINK);
             }
-            byte[] l = new byte[layout.size()];
-            int[] li = new int[layout.size()];
-            for (int k = 0; k < l.length; k++) {
-                l[k] = (byte) (int) layout.get(k);
-                li[k] = layout.get(k);
-            }
-            texts.get(2).add(l);
-            layouts.add(li);
+            texts.get(2).add(layout.toByteArray());
         }
         Huffman[] codes = new Huffman[TREES];
         for (int t : new int[] {0, 1, 2, T_PHONETIC, T_POS, T_TRANSLATION, T_EXAMPLE}) {
@@ -203,17 +194,11 @@ public class DictionaryBuilder {
         for (int i = 0; i < n; i++) {
             String[] e = s.entries.get(i);
             starts[i] = bits.position();
-            byte[] word = utf8(e[0]);
-            int shared = headwords.get(i)[0];
-            codes[1].encode(bits, new byte[] {(byte) (shared + 1)});
-            codes[0].encode(bits, java.util.Arrays.copyOfRange(word, shared, word.length));
-            int[] layout = layouts.get(i);
-            byte[] l = new byte[layout.length];
-            for (int k = 0; k < l.length; k++) {
-                l[k] = (byte) layout[k];
-            }
-            codes[2].encode(bits, l);
-            for (int t : layout) {
+            codes[1].encode(bits, texts.get(1).get(i));
+            codes[0].encode(bits, texts.get(0).get(i));
+            byte[] layout = texts.get(2).get(i);
+            codes[2].encode(bits, layout);
+            for (byte t : layout) {
                 switch (t) {
                 case T_PHONETIC: codes[t].encode(bits, utf8(e[1])); break;
                 case T_POS: codes[t].encode(bits, utf8(e[2])); break;
@@ -262,7 +247,7 @@ public class DictionaryBuilder {
         prc.add("ARRY", 0, bits.toByteArray());
         prc.add("QIDX", 0, qidx.toByteArray());
         for (int i = 0; i < 3; i++) {
-            prc.add("UNIC", i, unicodeTable(i));
+            prc.add("UNIC", i, unicodeTable());
         }
         for (int i = 0; i < s.info.size(); i++) {
             prc.add("INFO", i, utf8(s.info.get(i)));
@@ -283,13 +268,11 @@ public class DictionaryBuilder {
         return ((((shift & b) << 1) ^ (hash & a)) & a) | ((((shift & a) >> 1) ^ (hash & b)) & b) | (shift & c);
     }
 
-    /** Byte-to-char tables for 8-bit text; the UTF-8 dictionaries use them only when asked. */
-    private static byte[] unicodeTable(int lang) {
+    /** Byte-to-char tables for 8-bit text, which these UTF-8 dictionaries don't use: each byte stands for itself. */
+    private static byte[] unicodeTable() {
         byte[] table = new byte[1024];
         for (int i = 0; i < 256; i++) {
-            char c = (char) (lang == 1 && i >= 0xC0 ? 0x0410 + (i - 0xC0) : i);
-            table[i * 4] = (byte) c;
-            table[i * 4 + 1] = (byte) (c >> 8);
+            table[i * 4] = (byte) i;
         }
         return table;
     }
