@@ -1,14 +1,13 @@
 package com.evrivo.morphology;
 
+import com.evrivo.engine.HexUtils;
 import com.evrivo.engine.IDictionaryInfo;
 import com.evrivo.engine.sldException;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldPRC;
-import com.evrivo.engine.sldResource;
 import com.evrivo.engine.sldTranslatorListener;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -27,14 +26,7 @@ public class MorphoData implements IMorphology {
         prc.open(dictPath, dictId);
         header = new sldInfo();
         header.open(prc);
-        sldResource res = new sldResource();
-        prc.getResource(res, "FORM", 0);
-        String[] lines;
-        try {
-            lines = new String(res.data, 0, res.size, "UTF-8").split("\n");
-        } catch (UnsupportedEncodingException e) {
-            throw new sldExceptionResource(516);
-        }
+        String[] lines = HexUtils.readLines(prc, "FORM", 0);
         forms = new String[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             forms[i] = lines[i].split("\t");

@@ -1,5 +1,6 @@
 package com.evrivo.sound;
 
+import com.evrivo.engine.HexUtils;
 import com.evrivo.engine.IDictionaryInfo;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldExceptionStr;
@@ -12,7 +13,6 @@ import com.evrivo.engine.sldTranslatorListener;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * A sound part: a PRC file with a HEAD (the dictionary header layout), WORD 0 (the words with sound,
@@ -31,14 +31,7 @@ public class SoundCore {
         prc.open(dictPath, dictId);
         header = new sldInfo();
         header.open(prc);
-        sldResource res = new sldResource();
-        prc.getResource(res, "WORD", 0);
-        String[] lines;
-        try {
-            lines = new String(res.data, 0, res.size, "UTF-8").split("\n");
-        } catch (UnsupportedEncodingException e) {
-            throw new sldExceptionResource(516);
-        }
+        String[] lines = HexUtils.readLines(prc, "WORD", 0);
         words = new char[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             words[i] = (lines[i] + '\0').toCharArray();
