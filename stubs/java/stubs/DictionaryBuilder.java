@@ -62,8 +62,10 @@ public class DictionaryBuilder {
         List<File> files = new ArrayList<File>();
         files.add(write(out, en.id, dictionary(en, ru)));
         files.add(write(out, ru.id, dictionary(ru, en)));
-        files.add(write(out, "snen", sound(en, new File(src, "sound-en.txt"), "snen")));
-        files.add(write(out, "snru", sound(ru, new File(src, "sound-ru.txt"), "snru")));
+        // sound ids are unique across both parts, as the app's sound cache keys files by id
+        List<String> enSound = lines(new File(src, "sound-en.txt"));
+        files.add(write(out, "snen", sound(en, enSound, "snen", 0)));
+        files.add(write(out, "snru", sound(ru, lines(new File(src, "sound-ru.txt")), "snru", enSound.size())));
         files.add(write(out, "mren", morphology(en, new File(src, "morph-en.txt"), "mren")));
         files.add(write(out, "mrru", morphology(ru, new File(src, "morph-ru.txt"), "mrru")));
         return files;
@@ -279,18 +281,26 @@ public class DictionaryBuilder {
 
     // ------------------------------------------------------------------ sound and morphology
 
-    private static byte[] sound(Source s, File list, String id) throws IOException {
+    private static List<String> lines(File list) throws IOException {
         List<String> words = new ArrayList<String>();
         for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {
                 words.add(line.trim());
             }
         }
+        return words;
+    }
+
+    private static byte[] sound(Source s, List<String> words, String id, int firstId) throws IOException {
         Collections.sort(words, ORDER);
         Prc prc = new Prc();
         Source head = new Source(s, "sound");
         prc.add("HEAD", 0, header(head, words.size(), 0, code(id), 0, 0, 0));
-        prc.add("WORD", 0, utf8(String.join("\n", words)));
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < words.size(); i++) {
+            list.append(i > 0 ? "\n" : "").append(words.get(i)).append('\t').append(firstId + i);
+        }
+        prc.add("WORD", 0, utf8(list.toString()));
         for (int i = 0; i < words.size(); i++) {
             // a short tone whose pitch comes from the word
             int hz = 300 + Math.abs(words.get(i).hashCode() % 500);
@@ -298,7 +308,7 @@ public class DictionaryBuilder {
             for (int k = 0; k < samples.length; k++) {
                 samples[k] = (byte) (128 + 100 * Math.sin(2 * Math.PI * hz * k / 8000.0));
             }
-            prc.add("SND ", i, samples);
+            prc.add("SND ", firstId + i, samples);
         }
         return prc.toByteArray();
     }

@@ -16,13 +16,15 @@ import java.io.IOException;
 
 /**
  * A sound part: a PRC file with a HEAD (the dictionary header layout), WORD 0 (the words with sound,
- * one a line in the dictionary's order, UTF-8) and SND n, the 8 kHz 8-bit mono samples of word n.
+ * one a line in the dictionary's order, UTF-8: word TAB sound id) and SND id, the 8 kHz 8-bit mono
+ * samples of that sound. Ids are unique across the parts of one product.
  */
 public class SoundCore {
     private static final int SAMPLE_RATE = 8000;
     private sldPRC prc;
     private sldInfo header;
     private char[][] words;
+    private int[] ids;
     private sldStr strings;
 
     public void open(String dictPath, String dictId, sldTranslatorListener[] listeners, sldPRC sldPrc)
@@ -33,8 +35,11 @@ public class SoundCore {
         header.open(prc);
         String[] lines = HexUtils.readLines(prc, "WORD", 0);
         words = new char[lines.length][];
+        ids = new int[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            words[i] = (lines[i] + '\0').toCharArray();
+            int tab = lines[i].indexOf('\t');
+            words[i] = (lines[i].substring(0, tab) + '\0').toCharArray();
+            ids[i] = Integer.parseInt(lines[i].substring(tab + 1));
         }
     }
 
@@ -67,7 +72,7 @@ public class SoundCore {
             } else if (cmp > 0) {
                 high = middle - 1;
             } else {
-                return middle;
+                return ids[middle];
             }
         }
         return -1;

@@ -73,6 +73,16 @@ public class SoundTest extends AppTestBase {
     }
 
     @Test
+    public void thePairsWordsPlayTheirOwnSounds() {
+        play(3);
+        menu(R.id.Direction);
+        assertEquals("кошка", row(6));
+        play(6);
+        assertTrue(cached(16).exists());
+        assertEquals(2, cached(0).getParentFile().list().length);
+    }
+
+    @Test
     public void theCacheKeepsAtMostTenSounds() {
         for (int row : new int[] {0, 1, 2, 3, 5, 6, 9, 11, 13, 15, 17}) {
             play(row);
