@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,19 +64,28 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void anUnregisteredCopyShowsTheDemoPageAsTranslationsAddUpAndItsRegisterLinkOpensTheDialog() throws Exception {
+    public void anUnregisteredCopyShowsTheDemoPageAsTranslationsAddUpAndEachOfItsLinksLeadsWhereItSays() throws Exception {
         startInstalled();
         String html = "";
         for (int i = 0; i < 300 && !html.contains("http://Registration"); i++) {
             html = tapArticle(i % 28);
             backFromArticle();
         }
-        assertTrue(html.contains("http://Registration"));
-        assertTrue(html.contains("http://go.dictshop.example"));
+        List<String> links = new ArrayList<>();
+        Matcher href = Pattern.compile("<a href=\"([^\"]*)\"").matcher(html);
+        while (href.find()) {
+            links.add(href.group(1));
+        }
+        String shopLink = "http://go.dictshop.example/fcgid/go.fcg?shell=3733&base=enru&lang=English";
+        assertEquals(Arrays.asList("http://Registration", shopLink), links);
         WebView web = ResourseApp.getWindowTranslate().getWeb();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://Registration");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(0));
         idle();
         assertEquals("A1enru", field(ShadowDialog.getLatestDialog(), R.id.part1));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(1));
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(shopLink, shop.getDataString());
     }
 
     @Test
