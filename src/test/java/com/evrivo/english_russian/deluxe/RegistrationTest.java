@@ -22,8 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RegistrationTest extends AppTestBase {
 
+    private static final String SHOP_LINK = "http://go.dictshop.example/fcgid/go.fcg?shell=3733&base=enru&lang=English";
+
     private static String field(Dialog dialog, int id) {
         return ((EditText) dialog.findViewById(id)).getText().toString();
+    }
+
+    private void assertTheShopOpens() {
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(SHOP_LINK, shop.getDataString());
     }
 
     private String about() {
@@ -58,9 +66,7 @@ public class RegistrationTest extends AppTestBase {
     public void buyOpensTheShopLinkForThisDictionary() throws Exception {
         startInstalled();
         menu(R.id.Buy);
-        Intent shop = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals("http://go.dictshop.example/fcgid/go.fcg?shell=3733&base=enru&lang=English", shop.getDataString());
+        assertTheShopOpens();
     }
 
     @Test
@@ -76,16 +82,13 @@ public class RegistrationTest extends AppTestBase {
         while (href.find()) {
             links.add(href.group(1));
         }
-        String shopLink = "http://go.dictshop.example/fcgid/go.fcg?shell=3733&base=enru&lang=English";
-        assertEquals(Arrays.asList("http://Registration", shopLink), links);
+        assertEquals(Arrays.asList("http://Registration", SHOP_LINK), links);
         WebView web = ResourseApp.getWindowTranslate().getWeb();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(0));
         idle();
         assertEquals("A1enru", field(ShadowDialog.getLatestDialog(), R.id.part1));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(1));
-        Intent shop = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals(shopLink, shop.getDataString());
+        assertTheShopOpens();
     }
 
     @Test
