@@ -492,9 +492,11 @@ public class sldDecoder
     //--------------------------------------------------------------------------
     public String getWordByIndex(int index, int translate)
             throws sldExceptionResource, sldExceptionInternal {
-        getWordCharsByIndex(index, translate);
+        synchronized (monitor) {
+            getWordCharsByIndex(index, translate);
 
-        return new String(HeadwordW, 0, sldStr.strWLen(HeadwordW));
+            return new String(HeadwordW, 0, sldStr.strWLen(HeadwordW));
+        }
     }
 
     public char[] getWordCharsByIndex(int index, int translate)

@@ -265,11 +265,11 @@ public class sldStr {
 
     public static int strWNCmp(char src1[], char src2[], int len) {
         int i = 0;
-        // Bounds are tested after indexing, so the chars at index len are also read and compared.
-        while (((src1[i] == src2[i]) && (src1[i] != 0)) && (i < len)) {
+        // The bound is tested first, so no char at index len or past it is read.
+        while ((i < len) && ((src1[i] == src2[i]) && (src1[i] != 0))) {
             i++;
         }
-        if (src1[i] == src2[i]) {
+        if ((i == len) || (src1[i] == src2[i])) {
             return 0;
         } else {
             return (src1[i] > src2[i]) ? 1 : -1;
@@ -278,10 +278,10 @@ public class sldStr {
 
     public static int strWNCmp(char src1[], int src1_pos, char src2[], int src2_pos, int len) {
         int i = 0;
-        while (((src1[i + src1_pos] == src2[i + src2_pos]) && (src1[i + src1_pos] != 0)) && (i < len)) {
+        while ((i < len) && ((src1[i + src1_pos] == src2[i + src2_pos]) && (src1[i + src1_pos] != 0))) {
             i++;
         }
-        if (src1[i + src1_pos] == src2[i + src2_pos]) {
+        if ((i == len) || (src1[i + src1_pos] == src2[i + src2_pos])) {
             return 0;
         } else {
             return (src1[i + src1_pos] > src2[i + src2_pos]) ? 1 : -1;

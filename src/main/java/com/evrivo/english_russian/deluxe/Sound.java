@@ -17,7 +17,6 @@ import com.evrivo.wrappers.sound.JNISoundCore;
 import com.evrivo.wrappers.sound.JavaSoundCore;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
@@ -168,11 +167,16 @@ public class Sound {
       if (mediaPlayer != null) {
         this.endPlaying = false;
         mediaPlayer.setVolume(this.streamVolume,this.streamVolume);
-        mediaPlayer.setDataSource(getFd(id));
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // prepare() must finish before start(). setDataSource throws if the file could not be
-        // produced, and the exception reaches getSoundWord's catch.
-        mediaPlayer.prepare();
+        try (FileInputStream in = getFd(id)) {
+          mediaPlayer.setDataSource(in.getFD());
+          mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+          // prepare() must finish before start(). setDataSource throws if the file could not be
+          // produced; the player is then released and the exception reaches getSoundWord's catch.
+          mediaPlayer.prepare();
+        } catch (Exception e) {
+          cleanupPlayer(mediaPlayer);
+          throw e;
+        }
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
           @Override
@@ -203,23 +207,23 @@ public class Sound {
     if (mp != null) {
       try {
         mp.stop();
-        mp.release();
-        // endPlaying is reset only when stop and release succeed. If an IllegalStateException is
-        // thrown, play stays blocked.
-        this.endPlaying = true;
       } catch (IllegalStateException ex) {
         Log.w("MediaPlayer", "MediaPlayer IllegalStateException: " +ex);
+      } finally {
+        // stop throws in the error state; the player is released and play unblocked all the same.
+        mp.release();
+        this.endPlaying = true;
       }
     }
   }
   /**
-   * Получение FileDescriptor звукового файла.
+   * Получение потока звукового файла.
    * @param  id
    *     id слова
    * @return
-   *     FileDescriptor звукового файла
+   *     поток звукового файла; закрывает его вызывающий
    */
-  private synchronized FileDescriptor getFd(int id) throws Exception {
+  private synchronized FileInputStream getFd(int id) throws Exception {
     File mFile = getFile(id);
     // если файл отсутствует. Закешировать его.
     if (!mFile.exists()) {
@@ -239,8 +243,8 @@ public class Sound {
         fileStored.add(mFile);
       }
     }
-    // A new FileInputStream is opened on every call, and this method never closes it.
-    return (new FileInputStream(mFile).getFD());
+    // A new FileInputStream is opened on every call; the caller closes it.
+    return (new FileInputStream(mFile));
   }
   /**
    * Удаление звуковых файлов с кэша
@@ -301,6 +305,9 @@ public class Sound {
             }
           }
         } catch (Exception e) {
+          if (Sound.this.hasSoundFile) {
+            progressGone(button);
+          }
           Thread.currentThread().interrupt();
           e.printStackTrace();
         }
@@ -388,8 +395,8 @@ public class Sound {
       new Thread(new Runnable() { 
         public void run() {
           try {
-            // This pre-caches the sound file. The descriptor that getFd returns is discarded here.
-            getFd(index);
+            // This pre-caches the sound file. The stream that getFd returns is closed here.
+            getFd(index).close();
           } catch(Exception e) {
             e.printStackTrace();
           }

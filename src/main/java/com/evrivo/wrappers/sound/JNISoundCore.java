@@ -71,7 +71,9 @@ public class JNISoundCore implements ISoundCore
 	public void writeSoundData(int idx, String fileName)
 			throws IOException, sldExceptionResource
 	{
-		handler.writeWord(idx, fileName);
+		int ret = handler.writeWord(idx, fileName);
+		if (ret != 0)
+			throw new IOException("writeWord error " + ret);
 	}
 
 	@Override

@@ -26,8 +26,13 @@ public class JavaSoundCore implements ISoundCore {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality is decided by the wrapped SoundCore, not by this wrapper.
-		return core.equals(obj);
+		// Two wrappers are equal when their wrapped SoundCores are.
+		return (obj instanceof JavaSoundCore) && core.equals(((JavaSoundCore) obj).core);
+	}
+
+	@Override
+	public int hashCode() {
+		return core.hashCode();
 	}
 
 	@Override
@@ -83,11 +88,12 @@ public class JavaSoundCore implements ISoundCore {
 			throws IOException, sldExceptionResource
 	{
 		// The file is opened read-write and closed even when writing throws. RandomAccessFile does
-		// not truncate, so older bytes past the written length stay in the file.
+		// not truncate, so the file is cut at the written length and no older bytes stay.
 		RandomAccessFile out = null;
 		try {
 			out = new RandomAccessFile(fileName, "rw");
 			writeSoundData(idx, out);
+			out.setLength(out.getFilePointer());
 		} finally {
 			if (out != null)
 				out.close();

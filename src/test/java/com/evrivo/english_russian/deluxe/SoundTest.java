@@ -58,6 +58,22 @@ public class SoundTest extends AppTestBase {
         assertEquals("data", new String(wav, 36, 4, StandardCharsets.US_ASCII));
         assertEquals(44 + 2000, wav.length);
         assertEquals(2000, (wav[40] & 0xFF) | (wav[41] & 0xFF) << 8);
+        // Written again over a longer file, the wav keeps its own length.
+        Files.write(cached(3).toPath(), new byte[5000]);
+        app.getSound().getSoundBase().getSoundCore().writeSoundData(3, cached(3).getPath());
+        assertEquals(44 + 2000, cached(3).length());
+    }
+
+    @Test
+    public void aSoundThePlayerCannotReadHidesTheWaitAndTheNextSoundStillPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        ViewHolderList row = holder(3);
+        row.icon.performClick();
+        waitFor(() -> row.mWait.getVisibility() == View.VISIBLE);
+        waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.END);
+        waitFor(() -> row.mWait.getVisibility() == View.GONE && row.icon.getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        play(3);
     }
 
     @Test
