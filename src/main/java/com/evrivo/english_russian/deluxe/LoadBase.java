@@ -135,7 +135,7 @@ public class LoadBase extends Activity {
     }
 
     /**
-     * A stopped StreamingBase stays stopped, so each download gets a new one; a stop asks first.
+     * Each download gets a new StreamingBase; a stop asks first.
      */
     private void newStreaming() {
         streaming = new StreamingBase(this, (TextView) findViewById(R.id.load_base_progress_text_top),

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -67,9 +68,9 @@ public class StreamingBase {
       oldKbRead = 0; // Количество Kb прочитано при предыдущей попытке.
   
   /**
-   * Set from the UI thread and read by the download thread without synchronization.
+   * Set from the UI thread and read by the download thread, so it is volatile.
    */
-  private boolean stopDownload = false; // флаг при интерапшене
+  private volatile boolean stopDownload = false; // флаг при интерапшене
 
   /**
    *Конструктор класса StreamingBase 
@@ -174,8 +175,10 @@ public class StreamingBase {
             }
           }
 
-          // A stop request reports LOAD_STOP even if an error also happened in this attempt.
+          // A stop request reports LOAD_STOP even if an error also happened in this attempt; the
+          // flag is cleared so a later startDownload runs.
           if (stopDownload) {
+            stopDownload = false;
             postRepley(LOAD_STOP, "");
             return;
           }
@@ -255,7 +258,7 @@ public class StreamingBase {
       cn.setReadTimeout(CONNECTION_TIMEOUT);
       cn.setConnectTimeout(CONNECTION_TIMEOUT);
       // An existing .tmp resumes from its length with an HTTP Range request, and the output is
-      // opened in append mode.
+      // opened in append mode, unless the server ignores the range and sends the whole file.
       if (tmpDownloadFile.exists()) {
         append = true;
         oldKbRead = tmpDownloadFile.length();
@@ -270,12 +273,21 @@ public class StreamingBase {
         throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_connection));
       }
       try {
+        if (append && (cn instanceof HttpURLConnection)
+            && ((HttpURLConnection) cn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+          append = false;
+          oldKbRead = 0;
+        }
         stream = cn.getInputStream();
         downloadingPrcFile = openOutputStorage(dictID, append, modeDownload);       
       } catch (IOException e) {
         throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_host_unresolved, fileUrl));
       }
-        progressBar.setIndeterminate(false);
+        handler.post(new Runnable() {
+          public void run() {
+            progressBar.setIndeterminate(false);
+          }
+        });
         // Content length covers only the remaining range, so the resumed offset is added; a
         // missing header (-1) makes it 1 byte short.
         baseSize = cn.getContentLength() + oldKbRead;
@@ -298,6 +310,8 @@ public class StreamingBase {
           // Continue while there's no error and there is data to read
           while (numread > 0 && stopDownload == false);
         } catch (IOException e) {
+          downloadingPrcFile.close();
+          stream.close();
           throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_timeout_connection));
         }
         downloadingPrcFile.close();

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -79,6 +82,27 @@ public class LoadBaseTest extends AppTestBase {
             assertFalse(internal("enru.tmp").exists());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeReplacesThePartlyDownloadedPart() throws Exception {
+        Files.write(internal("enru.tmp").toPath(), Arrays.copyOf(built("enru"), 1000));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", DownloadServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File(data(), new File(exchange.getRequestURI().getPath()).getName()).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            openLoadBaseOnFirstStart();
+            installDictionaryOnly();
+            waitFor(loader::isFinishing);
+            assertArrayEquals(built("enru"), Files.readAllBytes(internal("enru.prc").toPath()));
+        } finally {
+            server.stop(0);
         }
     }
 
