@@ -90,6 +90,7 @@ public class Adp extends BaseAdapter
             holder.idSound = -1;
 
             holder.icon.setVisibility(View.GONE);
+            holder.morpho.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -100,13 +101,14 @@ public class Adp extends BaseAdapter
      */
     private void getSampleView(ViewHolderList holder, int position)
     {
+        // The row is cleared first, so a failed lookup shows no stale word.
+        holder.text.setText("");
         try
         {
             mString = app.getEngine().getWordByIndex(mPosition,0);
             holder.text.setText(mString);
 
-            // id keeps its old value if the lookup throws, so a failing row can show the previous
-            // row's sound state.
+            // id is reset if the lookup throws, so a failing row shows no sound.
             if(ClientState.isSoundBaseActive())
                 if(app.getSound().getSoundBase().getSoundCore() != null)
                     id = app.getSound().getSoundBase().getSoundCore().findWord(mString);
@@ -114,7 +116,7 @@ public class Adp extends BaseAdapter
                     id = -1;
             else id = -1;
         }
-        catch(Exception e) {e.printStackTrace();}
+        catch(Exception e) {id = -1; e.printStackTrace();}
 
         if(-1 != id)
         {

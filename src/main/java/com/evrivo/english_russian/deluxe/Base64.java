@@ -116,8 +116,8 @@ public class Base64 {
      */
     public static byte[] decode( String data )
     {
-        // Estimated from the text length; newlines in the input make this larger than the decoded
-        // data.
+        // The newlines that encode puts after every 72 bytes are not part of the data.
+        data = data.replace( "\n", "" );
         int outputBytesLength = ( data.length() + 3 ) / 4 * 3;
         if ( data.endsWith("=") )
             outputBytesLength--;
@@ -132,8 +132,8 @@ public class Base64 {
                         char readChar = data.charAt( i );
                         int pos = charSet.indexOf( readChar );
                         // The index i, not a count of valid chars, selects the group phase, so any
-                        // skipped char would shift the phase; the first non-alphabet char ('=' or
-                        // a newline) ends decoding.
+                        // skipped char would shift the phase; the first non-alphabet char ('=')
+                        // ends decoding.
                         if ( pos != -1)
                             {
                                 switch ( i % 4 )

@@ -198,6 +198,7 @@ public class Morphology {
         ClientState.translation1.AddHTMLHeaderEnd(sbTranslation);
 
         ClientState.translation1.addMorphology(sbTranslation);
+        sbTranslation.append("</body></HTML>");
         return sbTranslation.toString();
     }
 

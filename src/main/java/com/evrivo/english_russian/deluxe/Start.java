@@ -357,10 +357,11 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 return false;
             }
             // ACTION_UP is handled only when this listener also saw the matching ACTION_DOWN, so a
-            // key press that started elsewhere does not close a screen; the down event itself also
-            // runs the switch below.
+            // key press that started elsewhere does not close a screen; only the up event runs the
+            // switch below, so one press leaves one screen.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 down = true;
+                return true;
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (!down) {
                     return false;
@@ -550,7 +551,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // When the row that owns the playing sound scrolls out of the visible range, the config
         // state flag is set.
-        if (ClientState.getIndexListSound() < firstVisibleItem || ClientState.getIndexListSound() > (firstVisibleItem + visibleItemCount)) {
+        if (ClientState.getIndexListSound() < firstVisibleItem || ClientState.getIndexListSound() >= (firstVisibleItem + visibleItemCount)) {
             ClientState.setConfigState(true);
         }
     }
@@ -590,14 +591,14 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
 
                 int numberOfInfo = ClientState.getInfoCount();
                 // Info submenu items use ids 0 to numberOfInfo-1; onOptionsItemSelected routes ids
-                // 0 to 9 to the articles, so articles beyond the tenth cannot be opened from the
-                // menu.
+                // 0 to 9 to the articles, and ids from INFO on belong to other items, so only the
+                // first ten articles are listed.
                 if (numberOfInfo > 0) {
                     SubMenu info = mMenu.addSubMenu(2, INFO, 1, getString(R.string.shdd_info));
                     info.setIcon(R.drawable.android48_info);
                     info.setHeaderIcon(R.drawable.android48_info);
                     info.add(2, ABOUT, 2, getString(R.string.shdd_about));
-                    for (int i = 0; i < numberOfInfo; i++) {
+                    for (int i = 0; i < numberOfInfo && i < INFO; i++) {
                         try {
                             info.add(2, i, 2, getEngine().getInfoName(i));
                         } catch (sldExceptionResource e) {
@@ -867,7 +868,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         case 2:
             // Dialog 2 lists the current voice matches; it is removed on choice so the next
             // recognition builds a new list.
-            dialog =  new AlertDialog.Builder(this).setView(viewWrong).setItems(matches.toArray(new CharSequence[matches.size()]),
+            dialog =  new AlertDialog.Builder(this).setItems(matches.toArray(new CharSequence[matches.size()]),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             removeDialog(2);

@@ -43,7 +43,8 @@ public class Translation implements sldTranslatorListener {
 
         if (pBlockNumber == 0) {
             ClientState.translation = this;
-            trees = new sldTree[pSldInfo.getNumberOfTrees()];
+            // Two more slots for the morphology styles that addMorphologyHeader may take first.
+            trees = new sldTree[pSldInfo.getNumberOfTrees() + 2];
             treeIndex = 0;
             CurTree = 0;
             flagR = false;
@@ -66,10 +67,10 @@ public class Translation implements sldTranslatorListener {
         } else if (2 != pBlockNumber) {
             TranslationBlock b = new TranslationBlock(pBuffer, pTree);
 
-            // Slots 0 and 1 are left for the two morphology styles written by addMorphologyHeader,
-            // so the search for a matching style starts at 2.
-            for (int c = 2; c < treeIndex; ++c){
-                if (pTree.isBold() == trees[c].isBold() &&
+            // Every stored style is searched; slots 0 and 1 stay empty when addMorphologyHeader
+            // has taken them for the two morphology styles.
+            for (int c = 0; c < treeIndex; ++c){
+                if (trees[c] != null && pTree.isBold() == trees[c].isBold() &&
                         pTree.isItalic() == trees[c].isItalic() &&
                         pTree.isUnderline() == trees[c].isUnderline() &&
                         pTree.getFontSize() == trees[c].getFontSize() &&
@@ -262,7 +263,6 @@ public class Translation implements sldTranslatorListener {
             }
         }
         ComposeTranslation(blocksMorph, pData, morphText);
-        pData.append("</body></HTML>");
 
     }
 
@@ -272,7 +272,7 @@ public class Translation implements sldTranslatorListener {
 
     protected void addMorphologyHeader(StringBuilder pData) {
         // Slots 0 and 1 of the CSS class numbering go to the two morphology styles; translate
-        // later begins its own counting at 2 by skipping them.
+        // later begins its own counting at 2 by leaving them empty.
         treeIndex = 0;
         MorphologyTree [] treeMorph = {new MorphologyTree(false), new MorphologyTree(true)};
         for (int i = 0; i < 2; i++) {
@@ -392,7 +392,7 @@ public class Translation implements sldTranslatorListener {
                 fonetic = new StringBuffer();
                 // A phonetic run with a line break both before and after it stands on its own
                 // line, and its image is then drawn without the -6px baseline shift.
-                if ((bufres[start + iStart] == '\n' || bufres[start + iStart - 1] == '\n') &&
+                if ((bufres[start + iStart] == '\n' || start + iStart == 0 || bufres[start + iStart - 1] == '\n') &&
                         (bufres[start + iEnd - 1] == '\n' || bufres[start + iEnd] == '\n'))
                     fonetic_new_line = true;
             } else {

@@ -61,6 +61,7 @@ public class TranslationThread extends Thread{
    */
   public void run()
   {
+    boolean translated = false;
     try
     {
       myProgress = null;
@@ -77,6 +78,7 @@ public class TranslationThread extends Thread{
           app.getEngine().getWordByIndex(index, 1);
           NodeWorking.analizWorking(timeWorkBegin);
       }
+      translated = true;
     } 
     catch(sldExceptionResource www)
     {
@@ -94,7 +96,8 @@ public class TranslationThread extends Thread{
     //иначе предствляем перевод
     else
     {
-    	if(ClientState.getMorphologyFlag() != 4)
+    	// A translation that threw leaves the buffer stale, so it is not shown.
+    	if(ClientState.getMorphologyFlag() != 4 && translated)
     	{
     		ResourseApp.getWindowTranslate().load(ClientState.translation.sb.toString());
     	}

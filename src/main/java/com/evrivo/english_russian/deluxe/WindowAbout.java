@@ -138,6 +138,7 @@ public class WindowAbout{
 						about.append("\">");
 						about.append(url);
 						about.append("</a>");
+						url = "";
 						linkStart = false;
 						// Skips the closing '$' so it never reaches the output.
 						i++;

@@ -71,8 +71,8 @@ public class WindowArticles extends WindowHistory{
 		articlesLayout.setVisibility(View.GONE);
 	}
 	/**
-	 * Asks the engine for the article, then loads the text that ClientState.translation collected.
-	 * If the engine throws, the buffer is loaded in whatever state it is in.
+	 * Asks the engine for the article, then loads the text that ClientState.translation collected
+	 * on the UI thread. If the engine throws, nothing is loaded.
 	 */
 	private class TranslationArticles extends Thread{
 
@@ -83,10 +83,15 @@ public class WindowArticles extends WindowHistory{
 				app.getEngine().getInfoText(indexInfo);
 			} catch (sldExceptionResource e) {
 				e.printStackTrace();
+				return;
 			}
-			String s = ClientState.translation.sb.toString();
+			final String s = ClientState.translation.sb.toString();
 			
-				webArtices.loadDataWithBaseURL("file:///", s, "text/html", "UTF-8", null);
+			app.runOnUiThread(new Runnable() {
+				public void run() {
+					webArtices.loadDataWithBaseURL("file:///", s, "text/html", "UTF-8", null);
+				}
+			});
 		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.evrivo.english_russian.deluxe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ClientStateTest extends AppTestBase {
 
@@ -29,8 +32,13 @@ public class ClientStateTest extends AppTestBase {
         menu(R.id.History);
         assertEquals(HardcodedConstants.MODE_HISTORY, ClientState.getMode());
         assertEquals("History", ResourseApp.getTitleWindow().getId().getText().toString());
-        back();
+        // one press of Back on the list, down and up, leaves the history and no more
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(list(), "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
         assertMainList();
+        assertFalse(app.isFinishing());
 
         menu(R.id.About);
         assertEquals(HardcodedConstants.MODE_ABOUT, ClientState.getMode());

@@ -49,8 +49,14 @@ public class VoiceAndKeyboardTest extends AppTestBase {
     @Test
     public void severalRecognizedWordsOpenAPickList() throws Exception {
         startInstalled();
+        // a wrong serial's dialog, shown and closed before, stays out of the pick list
+        menu(R.id.Register);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         speak("dog", "day");
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(pick.findViewById(R.id.partWrong));
         assertEquals(2, pick.getListView().getAdapter().getCount());
         shadowOf(pick).clickOnItem(1);
         idle();
