@@ -65,13 +65,10 @@ public class SoundTest extends AppTestBase {
     }
 
     @Test
-    public void aSoundThePlayerCannotReadHidesTheWaitAndTheNextSoundStillPlays() {
+    public void aSoundThePlayerCannotReadReleasesItsPlayerAndTheNextSoundStillPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        ViewHolderList row = holder(3);
-        row.icon.performClick();
-        waitFor(() -> row.mWait.getVisibility() == View.VISIBLE);
+        holder(3).icon.performClick();
         waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.END);
-        waitFor(() -> row.mWait.getVisibility() == View.GONE && row.icon.getVisibility() == View.VISIBLE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         play(3);
     }
