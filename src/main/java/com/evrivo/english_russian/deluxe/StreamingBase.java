@@ -310,12 +310,11 @@ public class StreamingBase {
           // Continue while there's no error and there is data to read
           while (numread > 0 && stopDownload == false);
         } catch (IOException e) {
+          throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_timeout_connection));
+        } finally {
           downloadingPrcFile.close();
           stream.close();
-          throw new IOException(Start.getStart().getString(R.string.shdd_not_base_error_timeout_connection));
         }
-        downloadingPrcFile.close();
-        stream.close();
 
         // проверка на дошло ли до конца файло
       long lenTemp = baseLengthInKb - this.oldKbRead - this.totalKbRead;

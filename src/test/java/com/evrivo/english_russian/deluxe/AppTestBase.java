@@ -206,13 +206,17 @@ public abstract class AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
+    /** The key listener a view was given, to be called as the view would call it. */
+    protected static View.OnKeyListener keys(View view) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+    }
+
     /** Presses Back on the article, once its translation is done. */
     protected void backFromArticle() {
         waitFor(() -> !TranslationThread.getCurrentTranslationThread().isAlive());
         // Robolectric's WebView hands no keys to its listener, so the listener is called as the view would
         WebView web = ResourseApp.getWindowTranslate().getWeb();
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys(web).onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
     }
 

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ClientStateTest extends AppTestBase {
 
@@ -33,9 +32,8 @@ public class ClientStateTest extends AppTestBase {
         assertEquals(HardcodedConstants.MODE_HISTORY, ClientState.getMode());
         assertEquals("History", ResourseApp.getTitleWindow().getId().getText().toString());
         // one press of Back on the list, down and up, leaves the history and no more
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(list(), "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        keys.onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        keys(list()).onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys(list()).onKey(list(), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertMainList();
         assertFalse(app.isFinishing());
