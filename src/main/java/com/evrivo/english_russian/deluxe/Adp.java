@@ -42,8 +42,8 @@ public class Adp extends BaseAdapter
     }
 
     /**
-     * Reuses views through the ViewHolderList tag. Mode 0 shows dictionary words and mode 1 shows
-     * history entries with their direction.
+     * Reuses views through the ViewHolderList tag. MODE_MAIN shows dictionary words and
+     * MODE_HISTORY shows history entries with their direction.
      */
     public View getView(int position, View convertView, ViewGroup parent)
     {
@@ -57,7 +57,7 @@ public class Adp extends BaseAdapter
         else holder = (ViewHolderList) convertView.getTag();
 
         // Bind the data efficiently with the holder.
-        if(ClientState.getMode() == 0)
+        if(ClientState.getMode() == HardcodedConstants.MODE_MAIN)
         {
             mPosition = position;
 
@@ -83,7 +83,7 @@ public class Adp extends BaseAdapter
             }
             else getSampleView(holder, position);
         }
-        else if(ClientState.getMode() == 1)
+        else if(ClientState.getMode() == HardcodedConstants.MODE_HISTORY)
         {
             holder.text.setText(History.getWord(position) + " ("+ History.getDirection(position).getFromLang().getFormForEnterWordScreen()+"-"+
                     History.getDirection(position).getToLang().getFormForEnterWordScreen()+")");

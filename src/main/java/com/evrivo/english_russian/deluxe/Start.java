@@ -295,7 +295,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         }
     
         // Set start mode.
-        ClientState.setMode(0);
+        ClientState.setMode(HardcodedConstants.MODE_MAIN);
         ClientState.setTextChanged(true);
     
         getListView().setOnItemSelectedListener(thisApp);
@@ -372,26 +372,25 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 WindowRegister.clearRegistrWindow();
                 removeDialog(0);
             }
-            // Modes as used here: 0 main list, 1 history, 3 info articles, 4 translation; mode 2
-            // (about) is handled in onKeyDown.
+            // MODE_ABOUT is handled in onKeyDown.
             switch (ClientState.getMode()) {
-            case 4:
+            case HardcodedConstants.MODE_TRANSLATION:
                 ClientState.recoverySettingMainFromTranslation(Start.this);
                 break;
-            case 1:
+            case HardcodedConstants.MODE_HISTORY:
                 if (ClientState.isMenuVisible()) {
                     ClientState.setMenuVisible(false);
                 } else {
-                    ClientState.setMode(0);
+                    ClientState.setMode(HardcodedConstants.MODE_MAIN);
                     ClientState.recoverySettingMainFromHistory(Start.this);
                 }
                 break;
-            case 3:
-                ClientState.setMode(0);
+            case HardcodedConstants.MODE_ARTICLES:
+                ClientState.setMode(HardcodedConstants.MODE_MAIN);
                 ResourseApp.getWindowArticles().getSettingsForMain();
                 ClientState.recoverySettingMainFromArticles(Start.this);
                 break;
-            case 0:
+            case HardcodedConstants.MODE_MAIN:
                 if (ClientState.isMenuVisible()) {
                     ClientState.setMenuVisible(false);
                 } else {
@@ -483,7 +482,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
 
     // Show new word from scrolling list.
     public void setWordOfSelection(int position) {
-        if (ClientState.getMode() == 0) {
+        if (ClientState.getMode() == HardcodedConstants.MODE_MAIN) {
 
             try {
                 // While the input field has focus, selection changes do not overwrite the text the
@@ -534,7 +533,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         // The row id is used as the decoder index; in history mode it is replaced by the index the
         // history window returns and the word comes from ClientState.
         int pos = (int) id;
-        if (ClientState.getMode() == 1) {
+        if (ClientState.getMode() == HardcodedConstants.MODE_HISTORY) {
             pos = ResourseApp.getWindowHistory().getHstoryItemAndIdSound(this, pos);
             s = ClientState.getWordForTranslation();
             ClientState.setMorphologyFlag(0);
@@ -572,7 +571,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             getMenuInflater().inflate(idMenuSelection, mMenu);
             // The visibility groups exist only in the main mode menus; menu_translate and the
             // other modes are inflated without them.
-            if (ClientState.getMode() == 0 && idMenuSelection != R.menu.menu_translate) {
+            if (ClientState.getMode() == HardcodedConstants.MODE_MAIN && idMenuSelection != R.menu.menu_translate) {
                 mMenu.setGroupVisible(R.id.History_Visible, !ClientState.isHistoryEmpty());
                 mMenu.setGroupVisible(R.id.Direction_Visible, ClientState.hasPair());
                 mMenu.setGroupVisible(R.id.Registration_Visible, !ClientState.isRegistered());
@@ -620,7 +619,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (ClientState.getMode() == 0 && ClientState.isComponentsMenuPressed()) {
+        if (ClientState.getMode() == HardcodedConstants.MODE_MAIN && ClientState.isComponentsMenuPressed()) {
             setMenu(idMenuMain);
             ClientState.setComponentsMenuPressed(false);
         }
@@ -633,10 +632,10 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         super.onCreateOptionsMenu(menu);
         mMenu = menu;
         switch (ClientState.getMode()) {
-        case 1:
+        case HardcodedConstants.MODE_HISTORY:
             idMenuDefault = R.menu.menu_history;
             break;
-        case 2:
+        case HardcodedConstants.MODE_ABOUT:
             if (!ClientState.isRegistered()) {
                 idMenuDefault = R.menu.menu_about_mini;
             } else {
@@ -644,10 +643,10 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 return true;
             }
             break;
-        case 3:
+        case HardcodedConstants.MODE_ARTICLES:
             clearMenu();
             return true;
-        case 4:
+        case HardcodedConstants.MODE_TRANSLATION:
             // The back and forward items are disabled at the ends of the translation history; with
             // one entry both are disabled.
             if (ResourseApp.getWindowTranslate().getCurrentHistoryIndex() < 1) {
@@ -677,7 +676,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             break;
         case R.id.History:
             ClientState.setMenuVisible(false);
-            ClientState.setMode(1);
+            ClientState.setMode(HardcodedConstants.MODE_HISTORY);
             setMenu(R.menu.menu_history);
             ResourseApp.getWindowHistory().init();
             break;
@@ -692,14 +691,14 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
 
         case ABOUT:
         case R.id.About:
-            ClientState.setMode(2);
+            ClientState.setMode(HardcodedConstants.MODE_ABOUT);
             clearMenu();
             ResourseApp.getWindowAbout().getAbout();
             break;
         case R.id.Clear_History:
             ClientState.setHistoryEmpty(true);
             ClientState.clearHistory();
-            ClientState.setMode(0);
+            ClientState.setMode(HardcodedConstants.MODE_MAIN);
             ClientState.recoverySettingMainFromHistory(this);
             showToast(getString(R.string.shdd_history_clear), 0);
             break;
@@ -735,7 +734,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             case 8:
             case 9:
                 clearMenu();
-                ClientState.setMode(3);
+                ClientState.setMode(HardcodedConstants.MODE_ARTICLES);
                 ResourseApp.getWindowArticles().getTranslation(item.getItemId());
                 break;
             }
@@ -789,17 +788,17 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 this.removeDialog(0);
             }
             switch (ClientState.getMode()) {
-            case 2:
+            case HardcodedConstants.MODE_ABOUT:
                 ClientState.recoverySettingMainFromAbout(this);
                 break;
-            case 1:
-                ClientState.setMode(0);
+            case HardcodedConstants.MODE_HISTORY:
+                ClientState.setMode(HardcodedConstants.MODE_MAIN);
                 ClientState.recoverySettingMainFromHistory(this);
                 break;
-            case 3:
+            case HardcodedConstants.MODE_ARTICLES:
                 ResourseApp.getWindowArticles().getSettingsForMain();
                 ClientState.recoverySettingMainFromArticles(this);
-                ClientState.setMode(0);
+                ClientState.setMode(HardcodedConstants.MODE_MAIN);
                 setMenu(idMenuMain);
                 break;
             }

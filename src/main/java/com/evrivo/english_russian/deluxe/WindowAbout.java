@@ -77,7 +77,7 @@ public class WindowAbout{
 
 	public void getAbout(){
 		
-		ClientState.setMode(2);
+		ClientState.setMode(HardcodedConstants.MODE_ABOUT);
 		info = app.getEngine().getInfo();
 		
 		if(app.getSound() != null){

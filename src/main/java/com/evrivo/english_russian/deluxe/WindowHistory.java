@@ -33,12 +33,12 @@ public class WindowHistory{
 	}
 
 	/**
-	 * Words are recorded only outside mode 1. While a morphology list is pressed, a word is
+	 * Words are recorded only outside MODE_HISTORY. While a morphology list is pressed, a word is
 	 * recorded only when the morphology flag is 0, 1 or 5.
 	 */
 	public void addItem(String word, Direction direction, int flag){
 
-		if (ClientState.getMode() != 1 && (!Morphology.pressedMorphList || ClientState.getMorphologyFlag() == 5 || 
+		if (ClientState.getMode() != HardcodedConstants.MODE_HISTORY && (!Morphology.pressedMorphList || ClientState.getMorphologyFlag() == 5 || 
 				ClientState.getMorphologyFlag() == 0 || ClientState.getMorphologyFlag() == 1)){
 
 			History.addWordRecord(word, direction, flag);

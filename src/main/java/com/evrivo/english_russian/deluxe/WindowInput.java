@@ -77,7 +77,7 @@ public class WindowInput {
 				// getFlagListSelected acts as a guard, so text set by list selection does not
 				// trigger a new search. onTextChanged clears it only for focused edits that change
 				// the length.
-				if(!ClientState.getFlagListSelected() && ClientState.getMode() == 0){
+				if(!ClientState.getFlagListSelected() && ClientState.getMode() == HardcodedConstants.MODE_MAIN){
 
 					ClientState.setFlagListSelected(true);
 					startCheckTimeList(s.toString());
