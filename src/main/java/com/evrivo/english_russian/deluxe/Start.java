@@ -155,11 +155,11 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             // than closing the activity.
             if (resultCode != RESULT_CANCELED && data != null) {
                 mCodeReturn = data.getIntExtra("result", -1);
-                // Result 0 closes the activity unless LoadBase was opened from the Components
-                // menu; 1 and 2 retry initialisation; any other value, including the -1 default
-                // for a missing extra, finishes.
+                // A cancel closes the activity unless LoadBase was opened from the Components
+                // menu; OK and LOAD_PC retry initialisation; any other value, including the -1
+                // default for a missing extra, finishes.
                 switch (mCodeReturn) {
-                case 0:
+                case HardcodedConstants.RETURN_CODE_CANCEL:
                     ClientState.setComponentsMenuPressed(data.getBooleanExtra("components", false));
                     if (ClientState.isComponentsMenuPressed()) {
                         doInit();
@@ -167,10 +167,10 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                         finish();
                     }
                     break;
-                case 1:
+                case HardcodedConstants.RETURN_CODE_OK:
                     doInit();
                     break;
-                case 2:
+                case HardcodedConstants.RETURN_CODE_LOAD_PC:
                     doInit();
                     break;
                 default:
@@ -189,10 +189,10 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 if (matches == null) {
                     matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 }
-                // More than one match opens dialog 2 so the user can pick; dialog 2 builds its
-                // items from this field, so it has to be set before showDialog(2).
+                // More than one match opens the pick list; that dialog builds its items from this
+                // field, so it has to be set before showDialog.
                 if (matches.size() > 1) {
-                    showDialog(2);
+                    showDialog(HardcodedConstants.SPEAK_RESULT_LIST);
                 } else {
                     setSpeakWord(matches.get(0));
                 }
@@ -200,9 +200,9 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             }
             break;
             
-        // Request code 3 is the keyboard message dialog started from doInit(); whatever the
-        // result, initialisation continues with onResult set so that dialog is skipped.
-        case 3:
+        // The keyboard message dialog is started from doInit(); whatever the result,
+        // initialisation continues with onResult set so that dialog is skipped.
+        case IncomingMessageDialog.REQUEST_CODE:
             switch (resultCode) {
             case RESULT_OK:
                 ClientState.setshowLoadKeyBoard(data.getBooleanExtra("showMessageVirtualKeyboard", true));
@@ -229,12 +229,12 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     
     private void doInit() {
         mStartThread = new StartThread(this);
-        // onResult is set only after the keyboard message dialog (request code 3) returns, so this
+        // onResult is set only after the keyboard message dialog returns, so this
         // branch runs at most once per round and the second doInit() goes straight to
         // initialisation instead of looping back to the dialog.
         if (!onResult && isKeyboardMessageView() && mStartThread.checkWordBase()) {
             Intent requestIntent = new Intent(this, IncomingMessageDialog.class);
-            startActivityForResult(requestIntent, 3);
+            startActivityForResult(requestIntent, IncomingMessageDialog.REQUEST_CODE);
         } else {
             // Reset here so a later doInit() shows the keyboard message again if its conditions
             // still hold.
@@ -333,7 +333,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     private boolean checkKeyboardAPK() {
         boolean key = false;
         try {
-            this.getPackageManager().getPackageInfo("com.evrivo.ime.softkeyboard", 0);
+            this.getPackageManager().getPackageInfo(IncomingMessageDialog.KEYBOARD_PACKAGE, 0);
             key = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -370,7 +370,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             }
             if (getRegisterDialog() != null) {
                 WindowRegister.clearRegistrWindow();
-                removeDialog(0);
+                removeDialog(HardcodedConstants.REGISTER_DIALOG);
             }
             // MODE_ABOUT is handled in onKeyDown.
             switch (ClientState.getMode()) {
@@ -682,7 +682,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             break;
         case REGISTER:
         case R.id.Register:
-            showDialog(0);
+            showDialog(HardcodedConstants.REGISTER_DIALOG);
             break;
         case BUY:
         case R.id.Buy:
@@ -700,7 +700,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             ClientState.clearHistory();
             ClientState.setMode(HardcodedConstants.MODE_MAIN);
             ClientState.recoverySettingMainFromHistory(this);
-            showToast(getString(R.string.shdd_history_clear), 0);
+            showToast(getString(R.string.shdd_history_clear), HardcodedConstants.TOAST_CLEAR_HISTORY);
             break;
         // Resources are closed before LoadBase reloads the components; the flag tells
         // onActivityResult to reinitialise instead of finishing.
@@ -747,25 +747,24 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
      * Show toast.
      *
      * @param toastMessage - Message.
-     * @param toastBilder  - Bilder.
+     * @param toastType    - one of the HardcodedConstants.TOAST_* layouts.
      */
-    protected void showToast(String toastMessage, int toastBilder) {
+    protected void showToast(String toastMessage, int toastType) {
         View layout = null;
-        switch (toastBilder) {
-        case 0:
+        switch (toastType) {
+        case HardcodedConstants.TOAST_CLEAR_HISTORY:
             // Inflate the layout.
             layout = inflateView(R.layout.toast_clear_history);
             break;
-        case 1:
+        case HardcodedConstants.TOAST_CHANGE_DIRECTION:
             // Inflate the layout.
             layout = inflateView(R.layout.toast_direction);
             break;
-        case 2:
+        case HardcodedConstants.TOAST_REGISTER_COMPLETED:
             layout = inflateView(R.layout.toast_register_completed);
             break;
         }
-        // layout is null for any toastBilder other than 0, 1 or 2, so only those values may be
-        // passed.
+        // layout is null for any other toastType, so only those values may be passed.
         TextView text = (TextView) layout.findViewById(R.id.message);
         text.setText(toastMessage);
         Toast toast = new Toast(this);
@@ -785,7 +784,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getRegisterDialog() != null) {
                 WindowRegister.clearRegistrWindow();
-                this.removeDialog(0);
+                this.removeDialog(HardcodedConstants.REGISTER_DIALOG);
             }
             switch (ClientState.getMode()) {
             case HardcodedConstants.MODE_ABOUT:
@@ -812,7 +811,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         factory = LayoutInflater.from(this);
         AlertDialog dialog = null;
         switch (id) {
-        case 0:
+        case HardcodedConstants.REGISTER_DIALOG:
             // Orientation 1 selects the landscape registration layout.
             if (1 == this.getWindowManager().getDefaultDisplay().getOrientation()) {
                 textEntryView = factory.inflate(R.layout.register_dialog, null);
@@ -832,7 +831,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                             ClientState.setMenuVisible(false);
                             // Clear data in registered window.
                             WindowRegister.clearRegistrWindow();
-                            Start.this.removeDialog(0);
+                            Start.this.removeDialog(HardcodedConstants.REGISTER_DIALOG);
                         }
                     }).setNeutralButton(R.string.shdd_buy, new DialogInterface.OnClickListener() {
 
@@ -843,7 +842,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                     }).create();
             dialog = registerDialog;
             break;
-        case 1:
+        case HardcodedConstants.REGISTER_WRONG:
             viewWrong = factory.inflate(R.layout.register_dialog_wrong, null);
             ((TextView) viewWrong.findViewById(R.id.partWrong)).setTextColor(Color.RED);
 
@@ -852,25 +851,25 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Re-creating dialog 0 discards the old registration view so the entry
                             // form is built fresh.
-                            Start.this.removeDialog(0);
-                            Start.this.showDialog(0);
+                            Start.this.removeDialog(HardcodedConstants.REGISTER_DIALOG);
+                            Start.this.showDialog(HardcodedConstants.REGISTER_DIALOG);
                         }
                     }).setNegativeButton(R.string.shdd_register_dialog_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             ClientState.setMenuVisible(false);
                             // Clear data in registered window.
                             WindowRegister.clearRegistrWindow();
-                            Start.this.removeDialog(0);
+                            Start.this.removeDialog(HardcodedConstants.REGISTER_DIALOG);
                         }
                     }).create();
             break;
-        case 2:
-            // Dialog 2 lists the current voice matches; it is removed on choice so the next
+        case HardcodedConstants.SPEAK_RESULT_LIST:
+            // The pick list shows the current voice matches; it is removed on choice so the next
             // recognition builds a new list.
             dialog =  new AlertDialog.Builder(this).setItems(matches.toArray(new CharSequence[matches.size()]),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            removeDialog(2);
+                            removeDialog(HardcodedConstants.SPEAK_RESULT_LIST);
                             setSpeakWord(matches.get(which));
                         }
                     }).create();
@@ -971,8 +970,8 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         // The registration dialog is recreated so it picks the layout for the new orientation.
         if (registerDialog != null && registerDialog.isShowing()) {
             registerDialog.cancel();
-            removeDialog(0);
-            showDialog(0);
+            removeDialog(HardcodedConstants.REGISTER_DIALOG);
+            showDialog(HardcodedConstants.REGISTER_DIALOG);
         }
     }
 

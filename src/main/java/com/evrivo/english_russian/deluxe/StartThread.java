@@ -125,7 +125,7 @@ public class StartThread {
     // Проверим есть ли файлы и куда открывать в зависимости от того как
     checkAllBase();
     // проверка на доступность SD CARD
-    if (ClientState.getDictionaryStorageType() == 1) {
+    if (ClientState.getDictionaryStorageType() == HardcodedConstants.USE_EXTERNAL_STORAGE) {
       String state = Environment.getExternalStorageState();
       // если даступна личитаем
       if (!state.equals(Environment.MEDIA_MOUNTED)
@@ -327,13 +327,13 @@ public class StartThread {
    * @param switcher тип хранения
    */
   private void refreshDicPath(int switcher) {
-    // Type 1 is the SD card folder, type 2 the app's internal files directory; any other value
-    // keeps the previous dictPath.
+    // External storage is the SD card folder, internal storage the app's files directory; any
+    // other value keeps the previous dictPath.
     switch (switcher) {
-      case 1:
+      case HardcodedConstants.USE_EXTERNAL_STORAGE:
         dictPath = "/sdcard/" + evriVo.getString(R.string.shdd_bernd_dictonary);
         break;
-      case 2:
+      case HardcodedConstants.USE_INTERNAL_STORAGE:
         dictPath = Start.getStart().getFilesDir().getAbsolutePath();
         break;
       default:

@@ -122,7 +122,7 @@ public class WindowInput {
 					}
 					if (app.getRegisterDialog() != null){
 						WindowRegister.clearRegistrWindow();
-						app.removeDialog(0);
+						app.removeDialog(HardcodedConstants.REGISTER_DIALOG);
 					}    				 
 					app.finish();
 					break;   

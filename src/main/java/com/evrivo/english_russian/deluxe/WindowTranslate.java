@@ -164,7 +164,7 @@ public class WindowTranslate {
  			  {				  			      		
  			    	ClientState.setMenuVisible(false);
  			    	WindowRegister.clearRegistrWindow();
- 			  		app.removeDialog(0);
+ 			  		app.removeDialog(HardcodedConstants.REGISTER_DIALOG);
    		  	  }  
  			 
    	  		ClientState.recoverySettingMainFromTranslation(app);
@@ -181,7 +181,7 @@ public class WindowTranslate {
 			// registration dialog, anything else opens the buy link.
 			if ((url.charAt(0)=='w')||(url.charAt(0)=='h'))
 			{if (url.charAt(7)=='R')
-				app.showDialog(0);
+				app.showDialog(HardcodedConstants.REGISTER_DIALOG);
 			else
 			WindowBuy.getInetAdres(app,WindowBuy.getBuyLink(app));
 			return true;
