@@ -536,7 +536,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         if (ClientState.getMode() == HardcodedConstants.MODE_HISTORY) {
             pos = ResourseApp.getWindowHistory().getHstoryItemAndIdSound(this, pos);
             s = ClientState.getWordForTranslation();
-            ClientState.setMorphologyFlag(0);
+            ClientState.setMorphologyFlag(Morphology.STATE_WORD_YES_AND_BASEFORM_NO);
         } else {
             ClientState.setCurrentWordHasSound(textViewList.idSound);
         }
@@ -886,7 +886,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             saveConfigParam();
             if(ClientState.isSoundBaseActive())
                 ClientState.setComponentsMenuPressed(false);
-            ClientState.setMorphologyFlag(0);
+            ClientState.setMorphologyFlag(Morphology.STATE_WORD_YES_AND_BASEFORM_NO);
         }
         super.onStop();
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldInfo;
 import com.evrivo.engine.sldTranslatorListener;
 import com.evrivo.engine.sldTree;
@@ -33,15 +34,15 @@ public class Translation implements sldTranslatorListener {
 
     @Override
 	public boolean translate(sldInfo pSldInfo, sldTree pTree, char[] pBuffer, int pBlockNumber, int pNumChunks) {
-        // Block number 3 starts an additional entry; it is treated as a start block (0), but the
+        // An info article starts an additional entry; it is treated as a start block, but the
         // flag stays set until the end block so that titles, sound and morphology are skipped and
         // plain formatting is used.
-        if (3 == pBlockNumber) {
+        if (sldConst.DECODE_INFO_START == pBlockNumber) {
             AdditionalEntryFlag = true;
-            pBlockNumber = 0;
+            pBlockNumber = sldConst.DECODE_TRANSLATION_START;
         }
 
-        if (pBlockNumber == 0) {
+        if (pBlockNumber == sldConst.DECODE_TRANSLATION_START) {
             ClientState.translation = this;
             // Two more slots for the morphology styles that addMorphologyHeader may take first.
             trees = new sldTree[pSldInfo.getNumberOfTrees() + 2];
@@ -58,13 +59,13 @@ public class Translation implements sldTranslatorListener {
             if (!AdditionalEntryFlag) {
                 NodeWorking.setChunksToGo(pNumChunks);
                 switch (ClientState.getMorphologyFlag()) {
-                    case 1:
-                    case 5:
+                    case Morphology.STATE_WORD_YES_AND_BASEFORM_YES:
+                    case Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_YES:
                         addMorphologyHeader(sb);
                         break;
                 }
             }
-        } else if (2 != pBlockNumber) {
+        } else if (sldConst.DECODE_TRANSLATION_FINISH != pBlockNumber) {
             TranslationBlock b = new TranslationBlock(pBuffer, pTree);
 
             // Every stored style is searched; slots 0 and 1 stay empty when addMorphologyHeader
@@ -104,7 +105,7 @@ public class Translation implements sldTranslatorListener {
 
             if (!AdditionalEntryFlag) {
                 switch (ClientState.getMorphologyFlag()) {
-                    case 5:
+                    case Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_YES:
                         addMorphology(sb);
                         break;
                 }
@@ -119,7 +120,7 @@ public class Translation implements sldTranslatorListener {
             // body text after them in sb.
             ComposeTranslation(blocks, sb, tr);
 
-            if (ClientState.getMorphologyFlag() == 1) {
+            if (ClientState.getMorphologyFlag() == Morphology.STATE_WORD_YES_AND_BASEFORM_YES) {
                 addMorphology(sb);
             }
             sb.append("</body></HTML>");
@@ -204,16 +205,16 @@ public class Translation implements sldTranslatorListener {
         if (pTree.isUnderline()) {
             pData.append("\ttext-decoration: underline;\n");
         }
-        if (pTree.getFontSize() == 1) {
+        if (pTree.getFontSize() == TranslationBlock.bftLarge) {
             pData.append("\tfont-size: large;\n");
         }
-        if (pTree.getFontSize() == 2) {
+        if (pTree.getFontSize() == TranslationBlock.bftSmall) {
             pData.append("\tfont-size: small;\n");
         }
-        if (pTree.getLevel() == 1) {
+        if (pTree.getLevel() == TranslationBlock.btLevelSub) {
             pData.append("\tvertical-align: sub;\n");
         }
-        if (pTree.getLevel() == 2) {
+        if (pTree.getLevel() == TranslationBlock.btLevelSuper) {
             pData.append("\tvertical-align: super;\n");
         }
         pData.append("}\n\n");
@@ -234,9 +235,11 @@ public class Translation implements sldTranslatorListener {
         WordForm wordForm[] = mBase.getWordForm();
         int lenBaseForm = mBase.getCountWordForm();
         Vector<TranslationBlock> blocksMorph = new Vector<TranslationBlock>();
-        // The header text gets language 4, which PrintWord never turns into a link; a word form
-        // gets 3 (clickable) only when it is marked translate and morphology flag 5 is not active.
-        blocksMorph.add(new TranslationBlock(startMorph, morphText.length(), 0, 4));
+        // The header text gets the not-pressed language, which PrintWord never turns into a link;
+        // a word form gets the pressed (clickable) one only when it is marked translate and the
+        // base form's translation is not already shown.
+        blocksMorph.add(new TranslationBlock(startMorph, morphText.length(), 0,
+                MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED));
         startMorph += morphText.length();
         for (int i = 0; i < lenBaseForm; i++) {
             String tempStr = addFormatText(wordForm[i].word, false);
@@ -244,7 +247,9 @@ public class Translation implements sldTranslatorListener {
              block = new TranslationBlock(startMorph,
                     tempStr.length(),
                     0,
-                    (wordForm[i].translate && (ClientState.getMorphologyFlag() != 5) ? 3 : 4));
+                    (wordForm[i].translate && (ClientState.getMorphologyFlag() != Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_YES)
+                            ? MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_PRESSED
+                            : MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED));
             blocksMorph.add(block);
             startMorph+= tempStr.length();
             morphText.append(tempStr);
@@ -257,7 +262,7 @@ public class Translation implements sldTranslatorListener {
                 blocksMorph.add(new TranslationBlock(startMorph,
                                                     tempStr.length(),
                                                     1,
-                                                    4));
+                                                    MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED));
                 startMorph += tempStr.length();
                 morphText.append(tempStr);
             }
@@ -324,7 +329,7 @@ public class Translation implements sldTranslatorListener {
                 }
                 // Phonetic blocks are split with the phonetic separator set, so the word boundary
                 // found with IS_SEPARATOR is replaced by one taken from indexOld.
-                if (tempBlock.Language == 2) {
+                if (tempBlock.Language == sldConst.DECODER_LANGUAGE_PHONETIC) {
                     index = GetNextWord(bufres, indexOld, true);
                 }
                 PrintWord(sb, indexOld, index, bloc);
@@ -385,7 +390,7 @@ public class Translation implements sldTranslatorListener {
                 iEnd = l1-(start - b.start);
                 index++;
             }
-            if (b.Language == 2) {
+            if (b.Language == sldConst.DECODER_LANGUAGE_PHONETIC) {
                 // Subtracting 16777216 (0x1000000) shifts the alpha byte of the stored color
                 // before it is passed to the phonetic view.
                 ResourseApp.getPhoneticBilder().setTextColor(trees[b.tree].getColor() - 16777216);
@@ -401,7 +406,7 @@ public class Translation implements sldTranslatorListener {
 
             for (i = iStart; i < iEnd; ++i){
                 if (bufres[start+i] == '\n'){
-					if (b.Language == 2){
+					if (b.Language == sldConst.DECODER_LANGUAGE_PHONETIC){
                         getPhoneticBitmap(pData);
                         pData.append("<BR>\n");
 						fonetic = new StringBuffer();
@@ -412,7 +417,7 @@ public class Translation implements sldTranslatorListener {
                 } else {
 					int ch = bufres[start+i];
 					if (isSupported(ch)) {
-						if(b.Language == 2){
+						if(b.Language == sldConst.DECODER_LANGUAGE_PHONETIC){
                             // Code 791 at the start of a phonetic slice gets a space in front of
                             // it so the combining mark has a base character to attach to.
                             if (ch == 791 && i == iStart){
@@ -425,7 +430,7 @@ public class Translation implements sldTranslatorListener {
 					}
 				}
 			}
-            if (b.Language == 2)
+            if (b.Language == sldConst.DECODER_LANGUAGE_PHONETIC)
                 getPhoneticBitmap(pData);
             else pData.append("</span>");
 		}
@@ -489,12 +494,12 @@ public class Translation implements sldTranslatorListener {
 		b = bloc.get(indBald);
 		while(start >= b.start + b.getLen())
 			{b = bloc.get(++indBald);}
-		// Links are made only for words outside separators and outside phonetic (2) and header (4)
-		// blocks; language 1 words are linked only when the engine has a language pair.
+		// Links are made only for words outside separators and outside phonetic and not-pressed
+		// blocks; pair language words are linked only when the engine has a language pair.
 		if (!IS_SEPARATOR(bufres[start]) &&
-                (b.Language != 2) &&
-                (b.Language != 4) &&
-                (ResourseApp.getApp().getEngine().getPair() != null || b.Language != 1)){
+                (b.Language != sldConst.DECODER_LANGUAGE_PHONETIC) &&
+                (b.Language != MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED) &&
+                (ResourseApp.getApp().getEngine().getPair() != null || b.Language != sldConst.DECODER_LANGUAGE_PAIR)){
             pData.append("<a onClick=\"javascript: window.location='");
             pData.append(b.Language + "_");
             // The link target is the language number followed by each character code and '_', so
@@ -505,9 +510,9 @@ public class Translation implements sldTranslatorListener {
         }
 		PrintFormatted(pData, bloc, start, end, indBald);
         if (!IS_SEPARATOR(bufres[start]) &&
-                (b.Language != 2) &&
-                (b.Language != 4)  &&
-                 (ResourseApp.getApp().getEngine().getPair() != null || b.Language != 1))
+                (b.Language != sldConst.DECODER_LANGUAGE_PHONETIC) &&
+                (b.Language != MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED)  &&
+                 (ResourseApp.getApp().getEngine().getPair() != null || b.Language != sldConst.DECODER_LANGUAGE_PAIR))
             pData.append("</a>");
 	}
 	

@@ -66,7 +66,7 @@ public class TranslationThread extends Thread{
     {
       myProgress = null;
       // флаг на морфологию
-      if(ClientState.getMorphologyFlag() == 4)
+      if(ClientState.getMorphologyFlag() == Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_NO)
       {
     	  ResourseApp.getWindowTranslate().load(Morphology.getTranslateMorphology());
       }
@@ -97,7 +97,7 @@ public class TranslationThread extends Thread{
     else
     {
     	// A translation that threw leaves the buffer stale, so it is not shown.
-    	if(ClientState.getMorphologyFlag() != 4 && translated)
+    	if(ClientState.getMorphologyFlag() != Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_NO && translated)
     	{
     		ResourseApp.getWindowTranslate().load(ClientState.translation.sb.toString());
     	}
@@ -170,7 +170,7 @@ public class TranslationThread extends Thread{
 
       @Override
       public void onDismiss(DialogInterface dialog) {
-    	  if(ClientState.getMorphologyFlag() != 4)
+    	  if(ClientState.getMorphologyFlag() != Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_NO)
     	  {
     		  ResourseApp.getWindowTranslate().load(ClientState.translation.sb.toString());
     	  }

@@ -34,12 +34,14 @@ public class WindowHistory{
 
 	/**
 	 * Words are recorded only outside MODE_HISTORY. While a morphology list is pressed, a word is
-	 * recorded only when the morphology flag is 0, 1 or 5.
+	 * recorded only in the three morphology states below.
 	 */
 	public void addItem(String word, Direction direction, int flag){
 
-		if (ClientState.getMode() != HardcodedConstants.MODE_HISTORY && (!Morphology.pressedMorphList || ClientState.getMorphologyFlag() == 5 || 
-				ClientState.getMorphologyFlag() == 0 || ClientState.getMorphologyFlag() == 1)){
+		if (ClientState.getMode() != HardcodedConstants.MODE_HISTORY && (!Morphology.pressedMorphList
+				|| ClientState.getMorphologyFlag() == Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_YES
+				|| ClientState.getMorphologyFlag() == Morphology.STATE_WORD_YES_AND_BASEFORM_NO
+				|| ClientState.getMorphologyFlag() == Morphology.STATE_WORD_YES_AND_BASEFORM_YES)){
 
 			History.addWordRecord(word, direction, flag);
 		}

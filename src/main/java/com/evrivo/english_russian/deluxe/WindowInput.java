@@ -183,7 +183,7 @@ public class WindowInput {
 		}
 	}
 	public void getFirstSettingMorpho(){
-		ClientState.setMorphologyFlag(0);
+		ClientState.setMorphologyFlag(Morphology.STATE_WORD_YES_AND_BASEFORM_NO);
 		Morphology.pressedMorphList = false;
 		Morphology.changeList = false;
 		app.getMorphology().setIndexMorphology(-1);
