@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrivo.engine.sldBundle;
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldDecoder;
 import com.evrivo.engine.sldExceptionInternal;
 import com.evrivo.engine.sldExceptionResource;
@@ -282,7 +283,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             ClientState.setPair(true);
         }
         // Get Title text application.
-        ClientState.setTitle(getEngine().getInfo().getText(Locale.getCurrentLanguage().getCode(), 2));
+        ClientState.setTitle(getEngine().getInfo().getText(Locale.getCurrentLanguage().getCode(), sldConst.TextDictionaryName));
         ResourseApp.getTitleWindow().setTitleText(ClientState.getTitle());
     
         // Count info in decoder.

@@ -110,7 +110,7 @@ public class Translation implements sldTranslatorListener {
                         break;
                 }
 
-                AddTitle(sb, pSldInfo.getText(Locale.getCurrentLanguage().getCode(), 2));
+                AddTitle(sb, pSldInfo.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextDictionaryName));
                 if (-1 != ClientState.getCurrentWordHasSound()){
                     getSound(sb);
                 }

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 
 import com.evrivo.engine.IDictionaryInfo;
+import com.evrivo.engine.sldConst;
 
 public class WindowAbout{
 
@@ -181,21 +182,21 @@ public class WindowAbout{
 		about.append(app.getString(R.string.shdd_about_activeDirection, ClientState.getDirectionForTranslation().getFullForm()) + "<BR>");
 		about.append(app.getString(R.string.shdd_about_articles,this.info.getNumberOfWords()) + "<BR><BR>");
 
-		// Field 0 is written as is, field 9 goes through the provider format, and field 10 becomes
-		// a link through addWebAuthorInfo.
-		String temp = info.getText(Locale.getCurrentLanguage().getCode(), 0);
+		// The product name is written as is, the author goes through the provider format, and the
+		// web author becomes a link through addWebAuthorInfo.
+		String temp = info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextProductName);
 		about.append(temp + "<BR>");
 
-		temp = info.getText(Locale.getCurrentLanguage().getCode(), 9);
+		temp = info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextAuthorName);
 		about.append(app.getString(R.string.shdd_about_provider,temp) + "<BR>");
 
-		addWebAuthorInfo(info.getText(Locale.getCurrentLanguage().getCode(), 10));
+		addWebAuthorInfo(info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextWebAuthor));
 
 		if(soundInfo != null){
 
-			about.append(soundInfo.getText(Locale.getCurrentLanguage().getCode(), 0) + "<BR>");
+			about.append(soundInfo.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextProductName) + "<BR>");
 
-			temp = soundInfo.getText(Locale.getCurrentLanguage().getCode(), 9);
+			temp = soundInfo.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextAuthorName);
 			about.append(app.getString(R.string.shdd_about_provider,temp) + "<BR>");
 			about.append(app.getString(R.string.shdd_about_words,soundInfo.getNumberOfWords()) + "<BR><BR>");
 		}
@@ -209,9 +210,9 @@ public class WindowAbout{
 
 				IDictionaryInfo info =  morphology.getInfo();
 
-				about.append(app.getString(R.string.shdd_about_morphology_name,info.getText(Locale.getCurrentLanguage().getCode(), 7)) + "<BR>");
-				about.append(app.getString(R.string.shdd_about_provider,info.getText(Locale.getCurrentLanguage().getCode(), 9)) + "<BR>");
-				addWebAuthorInfo(info.getText(Locale.getCurrentLanguage().getCode(), 10));
+				about.append(app.getString(R.string.shdd_about_morphology_name,info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextThisLanguageName)) + "<BR>");
+				about.append(app.getString(R.string.shdd_about_provider,info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextAuthorName)) + "<BR>");
+				addWebAuthorInfo(info.getText(Locale.getCurrentLanguage().getCode(), sldConst.TextWebAuthor));
 			}
 		}
 

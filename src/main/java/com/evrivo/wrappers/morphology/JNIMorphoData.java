@@ -1,6 +1,7 @@
 package com.evrivo.wrappers.morphology;
 
 import com.evrivo.engine.IDictionaryInfo;
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.engine.sldTranslatorListener;
@@ -79,14 +80,14 @@ public class JNIMorphoData implements IMorphologyCore {
 	        	// LanguageCode is ignored. Codes 7 and 8 both give the language name, and any
 	        	// unlisted code gives null.
 	        	switch (TextCode) {
-	        	case 7:
-	        	case 8:
+	        	case sldConst.TextThisLanguageName:
+	        	case sldConst.TextPairLanguageName:
 	        		info = handler.getInfo(HEADER_FULL_LANGUAGE_NAME);
 	        		break;
-	        	case 9:
+	        	case sldConst.TextAuthorName:
 	        		info = handler.getInfo(HEADER_AUTHOR);
 	        		break;
-	        	case 10:
+	        	case sldConst.TextWebAuthor:
 	        		info = handler.getInfo(HEADER_WWW_AUTHOR);
 	        		break;
 	        	case 300:
