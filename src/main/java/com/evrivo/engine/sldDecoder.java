@@ -102,22 +102,22 @@ public class sldDecoder
 
             CurrentWord = -1;
             ShiftBuf = new byte[2];
-            Headword = new byte[256];
-            HeadwordW = new char[256];
-            tmpHeadword = new byte[256];
-            tmpHeadwordW = new char[256];
+            Headword = new byte[sldConst.DECODE_MAX_WORD_SIZE];
+            HeadwordW = new char[sldConst.DECODE_MAX_WORD_SIZE];
+            tmpHeadword = new byte[sldConst.DECODE_MAX_WORD_SIZE];
+            tmpHeadwordW = new char[sldConst.DECODE_MAX_WORD_SIZE];
             DecodeBuffer = new byte[2][];
-            DecodeBuffer[0] = new byte[256];
-            DecodeBuffer[1] = new byte[256];
+            DecodeBuffer[0] = new byte[sldConst.DECODE_MAX_WORD_SIZE];
+            DecodeBuffer[1] = new byte[sldConst.DECODE_MAX_WORD_SIZE];
 
             DecodeBufferW = new char[2][];
-            DecodeBufferW[0] = new char[256];
-            DecodeBufferW[1] = new char[256];
+            DecodeBufferW[0] = new char[sldConst.DECODE_MAX_WORD_SIZE];
+            DecodeBufferW[1] = new char[sldConst.DECODE_MAX_WORD_SIZE];
 
 
             Wordtype = new byte[2][];
-            Wordtype[0] = new byte[10240];
-            Wordtype[1] = new byte[10240];
+            Wordtype[0] = new byte[sldConst.DECODE_MAX_WORDTYPE_SIZE];
+            Wordtype[1] = new byte[sldConst.DECODE_MAX_WORDTYPE_SIZE];
 
             int LD = header.getLicense() << 8;
             int DictID = header.getDictID();
@@ -423,12 +423,12 @@ public class sldDecoder
         } else if (tree.getNumberOfLeafs() == 1) {
             if (translate == 1) {
                 int BufferPos = buf_start;
-                int count = (tree.res.size - 84);
-                if (count < 0 || BufferPos < 0 || 84 + count > tree.res.data.length
+                int count = (tree.res.size - sldTree.Start);
+                if (count < 0 || BufferPos < 0 || sldTree.Start + count > tree.res.data.length
                         || BufferPos + count >= buf.length) {
-                    throw new sldExceptionInternal(257);
+                    throw new sldExceptionInternal(sldConst.SLD_ERROR_WRONG_ARTICLE_INDEX);
                 }
-                System.arraycopy(tree.res.data, 84, buf, BufferPos, count);
+                System.arraycopy(tree.res.data, sldTree.Start, buf, BufferPos, count);
                 BufferPos += count;
                 buf[BufferPos] = 0;
             }
@@ -440,7 +440,7 @@ public class sldDecoder
             int TreeIndex;
             int HighBorder;
             do {
-                TreeIndex = 84;
+                TreeIndex = sldTree.Start;
                 HighBorder = tree.res.size;
 
                 while (TreeIndex != HighBorder) {
@@ -457,13 +457,13 @@ public class sldDecoder
 
                     if ((CurChr & 0x80) != 0) {
                         TreeIndex = TreeIndex + tree.LinkSize;
-                        HighBorder = 84 + (i & tree.Mask);
+                        HighBorder = sldTree.Start + (i & tree.Mask);
                         if ((i & tree.Mask_80) != 0) {
                             CurChr <<= 1;
                             break;
                         }
                     } else {
-                        TreeIndex = 84 + (i & tree.Mask);
+                        TreeIndex = sldTree.Start + (i & tree.Mask);
                         if ((i & tree.Mask_40) != 0) {
                             CurChr <<= 1;
                             break;
@@ -477,12 +477,12 @@ public class sldDecoder
                     if (count < 0 || BufferPos < 0 || TreeIndex < 0
                             || TreeIndex + count > tree.res.data.length
                             || BufferPos + count > buf.length) {
-                        throw new sldExceptionInternal(257);
+                        throw new sldExceptionInternal(sldConst.SLD_ERROR_WRONG_ARTICLE_INDEX);
                     }
                     System.arraycopy(tree.res.data, TreeIndex, buf, BufferPos, count);
                     BufferPos += count;
                 }
-            } while ((HighBorder <= 84) || (tree.res.data[HighBorder - 1] != 0));
+            } while ((HighBorder <= sldTree.Start) || (tree.res.data[HighBorder - 1] != 0));
 
             input.Bit = Bit;
             input.CurChr = CurChr;
@@ -506,7 +506,7 @@ public class sldDecoder
             int translate_True;
 
             if (index >= header.getNumberOfWords()) {
-                throw new sldExceptionInternal(257);
+                throw new sldExceptionInternal(sldConst.SLD_ERROR_WRONG_ARTICLE_INDEX);
             }
 
             if (translate == 1) {

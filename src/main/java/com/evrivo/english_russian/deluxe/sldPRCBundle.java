@@ -1,6 +1,7 @@
 package com.evrivo.english_russian.deluxe;
 
 import com.evrivo.engine.HexUtils;
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.engine.sldResource;
@@ -38,15 +39,15 @@ public class sldPRCBundle implements sldPRC
 
 			// numRec is the last 2 bytes of the 78-byte header, so 76 bytes are skipped first.
 			if (!skipAll (is, PRC_HEADER_SIZE - 2))
-				throw new sldExceptionResource (516);
+				throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 
 			numRec = HexUtils.readShortPrc (is);		
 		} catch (SecurityException e) {
 		  	e.printStackTrace();
-		  	throw new sldExceptionResource (516);
+		  	throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new sldExceptionResource (516);
+			throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 		}
 		OpenFlag = true;
 	}
@@ -54,7 +55,7 @@ public class sldPRCBundle implements sldPRC
 	@Override
 	public void getResource (final sldResource res, final String type, final int Index) throws sldExceptionResource
 	{
-		if (!OpenFlag) throw new sldExceptionResource (515);		
+		if (!OpenFlag) throw new sldExceptionResource (sldConst.PRC_ERROR_FILE_NOT_OPEN);		
 		 
 	    // The four chars of the type are packed big-endian into one int that matches the record
 	    // id.
@@ -69,7 +70,7 @@ public class sldPRCBundle implements sldPRC
 	      is.reset();
 
 	      if (!skipAll (is, PRC_HEADER_SIZE))
-	    	  throw new sldExceptionResource (516);
+	    	  throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 
 	      // Each table entry is 10 bytes: a 4-byte id, a 2-byte index and a 4-byte offset.
 	      for (int recNo = 0; recNo < numRec; ++recNo) {
@@ -93,7 +94,7 @@ public class sldPRCBundle implements sldPRC
 	          is.reset();
 
 	          if (!skipAll (is, recShift))
-	        	  throw new sldExceptionResource (516);
+	        	  throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 
 	          // With a null res, only the existence of the record is checked.
 	          if (res != null) {
@@ -105,7 +106,7 @@ public class sldPRCBundle implements sldPRC
 	            	res.data = new byte [res.size];
 	            
 	            if (!readAll (res.data, is, Size))
-	          	  throw new sldExceptionResource (516);	            
+	          	  throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);	            
 	          }
 	          return;
 	        }
@@ -116,7 +117,7 @@ public class sldPRCBundle implements sldPRC
 	    }
 	    
 	    // Reached when no record matches or on an IO error; both give 516.
-	    throw new sldExceptionResource (516);	    
+	    throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);	    
 	}
 
 	private boolean readAll (final byte[] buffer, final InputStream is, final int bytesToRead)
@@ -171,7 +172,7 @@ public class sldPRCBundle implements sldPRC
         }
         catch (IOException e)
         {
-            throw new sldExceptionResource (517);
+            throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_CLOSE);
         }       
 	}
 }

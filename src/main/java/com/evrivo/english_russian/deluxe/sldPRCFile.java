@@ -1,6 +1,7 @@
 package com.evrivo.english_russian.deluxe;
 
 import com.evrivo.engine.HexUtils;
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.engine.sldResource;
@@ -51,7 +52,7 @@ public class sldPRCFile implements sldPRC
 			fileSize = (int)is.length();
 			mark ();
 			if (!skipAll (PRC_HEADER_SIZE - 2))
-				throw new sldExceptionResource (516);
+				throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 				
 			numRec = HexUtils.readShortPrc(is);
 			index = new int[numRec];
@@ -89,10 +90,10 @@ public class sldPRCFile implements sldPRC
 	        }	        
 		} catch (SecurityException e) {
 		  	e.printStackTrace();
-		  	throw new sldExceptionResource (516);
+		  	throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new sldExceptionResource (516);
+			throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 		}
 		OpenFlag = true;
 	}
@@ -104,7 +105,7 @@ public class sldPRCFile implements sldPRC
 	@Override
 	public void getResource (final sldResource res, final String type, final int Index)
 			throws sldExceptionResource {
-		if (!OpenFlag) throw new sldExceptionResource (515);		
+		if (!OpenFlag) throw new sldExceptionResource (sldConst.PRC_ERROR_FILE_NOT_OPEN);		
 		 
 	    int c1 = 0xFF & (int)type.charAt(0);
 	    int c2 = 0xFF & (int)type.charAt(1);
@@ -133,14 +134,14 @@ public class sldPRCFile implements sldPRC
 	            		  reset ();
 
 	            		  if (!skipAll (shift[j]))
-	            			  throw new sldExceptionResource (516);
+	            			  throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 
 	            		  if (res != null) {    		    
 	            			  res.size = size[j];	            
 	            			  if (res.data == null || res.size > res.data.length)
 	            				  res.data = new byte [res.size];
 	            			  if (!readAll (res.data, size[j]))  	            		
-	            				  throw new sldExceptionResource (516);	            
+	            				  throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);	            
 	            		  }	            	
 	            		  return;
 	            	  }
@@ -150,7 +151,7 @@ public class sldPRCFile implements sldPRC
 	    	e.printStackTrace();
 	    }
 	    
-	    throw new sldExceptionResource (516);	    
+	    throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);	    
 	}
 	
 	private void reset () throws IOException {
@@ -190,7 +191,7 @@ public class sldPRCFile implements sldPRC
 		}
 		catch (IOException e)
 		{
-			throw new sldExceptionResource (517);
+			throw new sldExceptionResource (sldConst.PRC_ERROR_RESOURCE_CLOSE);
 		}       
 	}
 }

@@ -1,5 +1,6 @@
 package com.evrivo.english_russian.deluxe;
 
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.engine.sldResource;
@@ -34,7 +35,7 @@ public class sldPRCJar implements sldPRC
 	{
 		// Any getResource before open fails with code 515.
 		if(!OpenFlag)
-			throw new sldExceptionResource(515);
+			throw new sldExceptionResource(sldConst.PRC_ERROR_FILE_NOT_OPEN);
 
 		// Example: dictID "dict", type "IMG", index 26 gives "dict/IMG001A.BIN".
 		String fileName = Path + type;
@@ -66,7 +67,7 @@ public class sldPRCJar implements sldPRC
 				// A null res only checks that the asset opens; nothing is read.
 				if(res != null)
 					res.size = 0;
-				throw new sldExceptionResource(516);
+				throw new sldExceptionResource(sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 			}
 			else
 			{
@@ -82,12 +83,12 @@ public class sldPRCJar implements sldPRC
 					// A single read must return the whole asset, otherwise the call fails with
 					// 514.
 					if(tmp_size != res.size)
-						throw new sldExceptionResource(514);
+						throw new sldExceptionResource(sldConst.PRC_ERROR_CAN_READ_FILE);
 				}
 			}
 		} catch (IOException e)
 		{
-			throw new sldExceptionResource(514);
+			throw new sldExceptionResource(sldConst.PRC_ERROR_CAN_READ_FILE);
 		}
 		finally
 		{

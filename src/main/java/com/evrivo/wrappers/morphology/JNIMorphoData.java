@@ -28,7 +28,7 @@ public class JNIMorphoData implements IMorphologyCore {
 		// native result is reported as the same resource exception.
 		int retVal = handler.open(dictPath + "/", dictId);
 		if (retVal != 0)
-			throw new sldExceptionResource(516);
+			throw new sldExceptionResource(sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.evrivo.wrappers.sound;
 
 import com.evrivo.engine.IDictionaryInfo;
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldExceptionStr;
 import com.evrivo.engine.sldPRC;
@@ -96,7 +97,7 @@ public class JNISoundCore implements ISoundCore
 		// The same dictId is passed as both the sound data and the header data location.
 		int ret = handler.open(dictPath + "/", dictId, dictId);
 		if (ret != 0)
-			throw new sldExceptionResource(516);
+			throw new sldExceptionResource(sldConst.PRC_ERROR_RESOURCE_NOT_FOUND);
 	}
 
 	@Override
