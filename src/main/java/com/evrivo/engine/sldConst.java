@@ -65,7 +65,7 @@ public class sldConst
       // Packs four characters big-endian into one int, Ch0 in the top byte: ('e','n','g','l')
       // gives 0x656E676C. Each char is expected below 256; a wider char would spill into the
       // neighbouring bytes because nothing masks it.
-      return (int)Ch0 << 24 | (int)Ch1 << 16 | (int)Ch2 << 8 | (int)Ch3;
+      return Ch0 << 24 | Ch1 << 16 | Ch2 << 8 | Ch3;
   }
   
   /*Возвращает Название языка для словаря исходя из константы, которую можно получить при помощи sldHeader.getLanguageCode() или sldHeader.getPairLanguageCode()

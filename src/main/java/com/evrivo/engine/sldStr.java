@@ -111,7 +111,7 @@ public class sldStr {
         while ((str[a] != 0)) {
             // Each table row holds two chars per byte value, so byte 0x41 reads entries 130 and
             // 131.
-            ch = (char) ((char)(str[a] & 0xFF) * 2);
+            ch = (char) ((str[a] & 0xFF) * 2);
             strW[w++] = Unicode[lang][ch];
             if (Unicode[lang][ch + 1] != 0) {
                 strW[w++] = Unicode[lang][ch + 1];
@@ -129,7 +129,7 @@ public class sldStr {
         // max_len counts source bytes, but one byte can emit two chars, so strW may receive up to
         // 2 * max_len + 1 chars.
         while (i < max_len && (str[a] != 0)) {
-            ch = (char) ((char)(str[a] & 0xFF) * 2);
+            ch = (char) ((str[a] & 0xFF) * 2);
             strW[w++] = Unicode[lang][ch];
             if (Unicode[lang][ch + 1] != 0) {
                 strW[w++] = Unicode[lang][ch + 1];

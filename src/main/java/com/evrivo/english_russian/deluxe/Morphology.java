@@ -97,7 +97,7 @@ public class Morphology {
     private void init() {
         baseID1 = app.getString(R.string.shdd_morph_id1);
         baseID2 = app.getString(R.string.shdd_morph_id2);
-        translation = ((Start) app).getStartThread().getTranslationListener();
+        translation = app.getStartThread().getTranslationListener();
         // Opens the first base and, through canPair, a second MorphoBase for baseID2 linked back
         // to this one.
         morphoBase.open(this.patchBase, baseID1, baseID2, new MorphoBase(), translation, true);
@@ -253,11 +253,11 @@ public class Morphology {
                 ClientState.setMorphologyFlag(STATE_WORD_NO_AND_BASEFORM_YES);
                 changeList = true;
                 ClientState.setWordCount(ClientState.getWordCount() + 1);
-                ((Start) app).getAdapter().setCount(ClientState.getWordCount());
-                ((Start) app).getMorphology().setIndexMorphology(ClientState.getIndexForTranslation());
-                ((Start) app).getMorphology().setWordMorphology(word);
+                app.getAdapter().setCount(ClientState.getWordCount());
+                app.getMorphology().setIndexMorphology(ClientState.getIndexForTranslation());
+                app.getMorphology().setWordMorphology(word);
                 morphForTranslate = word;
-                ((Start) app).getAdapter().notifyDataSetChanged();
+                app.getAdapter().notifyDataSetChanged();
                 return true;
             }
         }
@@ -278,7 +278,7 @@ public class Morphology {
             return false;
 
         // Words with separators get no lookup, which leaves wordForm null and the count at 0.
-        wordForm = chekWordSeparator(word) ? null : ((Morphology.MorphoBase) morphoBase).getMorhoData().getBaseForms(word);
+        wordForm = chekWordSeparator(word) ? null : morphoBase.getMorhoData().getBaseForms(word);
         initWordFormExt(word);
         return 0 != getCountWordForm();
     }

@@ -25,17 +25,17 @@ public final class ResourseApp {
   }
 
   private void init() {
-    windowInput = new WindowInput(this.app);
-    windowTranslate = new WindowTranslate(this.app);
-    backSpace = new ButtonBackSpace(this.app);
-    title = new TitleWindow(this.app, R.id.TitleWindow);
-    windowAbout = new WindowAbout(this.app);
-    wArticles = new WindowArticles(this.app);
-    wHistory = new WindowHistory(this.app);
+    windowInput = new WindowInput(app);
+    windowTranslate = new WindowTranslate(app);
+    backSpace = new ButtonBackSpace(app);
+    title = new TitleWindow(app, R.id.TitleWindow);
+    windowAbout = new WindowAbout(app);
+    wArticles = new WindowArticles(app);
+    wHistory = new WindowHistory(app);
     // Construction loads the font asset. It therefore needs the Start context and must run on the
     // UI thread like the other views.
-    bilder = new PhoneticBilder(this.app);
-    speak = new ButtonSpeak(this.app);
+    bilder = new PhoneticBilder(app);
+    speak = new ButtonSpeak(app);
     // initFlag is set only after every window exists. clearResourse relies on it so that it never
     // calls close on null fields.
     initFlag = true;

@@ -136,8 +136,8 @@ public class Sound {
     this.base2 = this.app.getString(R.string.shdd_id_sound_part2);
     this.translation = this.app.getStartThread().getTranslationListener();
     // mSound is static, so each new Sound replaces the base shared by every instance.
-    this.mSound = new SoundBase();
-    this.mSound.open(decoder, this.patchBase, this.base1, this.base2, 
+    mSound = new SoundBase();
+    mSound.open(decoder, this.patchBase, this.base1, this.base2, 
                          new SoundBase(), translation, true);
     this.patch = this.app.getCacheDir().getAbsolutePath()+ CACHE;
     dir = new File(this.patch);
@@ -149,8 +149,8 @@ public class Sound {
   }
   
   public IDictionaryInfo getSoundInfo() {
-    return this.mSound.getSoundCore() != null ? 
-            this.mSound.getSoundCore().getInfo(): null;
+    return mSound.getSoundCore() != null ? 
+            mSound.getSoundCore().getInfo(): null;
   }
   /**
    * Играть wav файл.
@@ -244,7 +244,7 @@ public class Sound {
       }
     }
     // A new FileInputStream is opened on every call; the caller closes it.
-    return (new FileInputStream(mFile));
+    return new FileInputStream(mFile);
   }
   /**
    * Удаление звуковых файлов с кэша

@@ -265,7 +265,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         
     
         // Set adapter for list of disctionary
-        adp = new com.evrivo.english_russian.deluxe.Adp(thisApp);
+        adp = new Adp(thisApp);
         // The adapter count is the decoder word count, kept in ClientState so other screens use
         // the same value.
         ClientState.setWordCount(getEngine().getInfo().getNumberOfWords());
@@ -410,7 +410,6 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
      * Handler for update information on view.
      */
     private Handler updateHandler = new Handler() {
-        @SuppressWarnings("static-access")
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -423,7 +422,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 Bundle data = msg.getData();
                 String str = data.getString("str");
                 ResourseApp.getPhoneticBilder().setText(str);
-                ResourseApp.getPhoneticBilder().setVisibility(ResourseApp.getPhoneticBilder().VISIBLE);
+                ResourseApp.getPhoneticBilder().setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

@@ -116,7 +116,7 @@ public class StreamingBase {
     * функция считывания текущей длины всех частей словоря
    */
   public float getCurrentKbRead() {
-    return (float) totalKbRead;
+    return totalKbRead;
   }
   
   /**

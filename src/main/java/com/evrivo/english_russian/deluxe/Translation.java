@@ -173,7 +173,7 @@ public class Translation implements sldTranslatorListener {
         // r=5, g=200, b=0 gives "#05c800".
         int r = ((aColor >>> 16) & 0xFF);
         int g = ((aColor >>> 8) & 0xFF);
-        int b = ((aColor >>> 0) & 0xFF);
+        int b = (aColor & 0xFF);
 
         // The class number is the current treeIndex, which translate increases only after this
         // call, so the class name matches the index stored in b.tree.
@@ -243,14 +243,12 @@ public class Translation implements sldTranslatorListener {
         startMorph += morphText.length();
         for (int i = 0; i < lenBaseForm; i++) {
             String tempStr = addFormatText(wordForm[i].word, false);
-            TranslationBlock block;
-             block = new TranslationBlock(startMorph,
+            blocksMorph.add(new TranslationBlock(startMorph,
                     tempStr.length(),
                     0,
                     (wordForm[i].translate && (ClientState.getMorphologyFlag() != Morphology.STATE_BASEFORM_YES_AND_TRANSLATE_YES)
                             ? MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_PRESSED
-                            : MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED));
-            blocksMorph.add(block);
+                            : MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED)));
             startMorph+= tempStr.length();
             morphText.append(tempStr);
             String[] formName = wordForm[i].formNames;
@@ -319,8 +317,7 @@ public class Translation implements sldTranslatorListener {
                 // index > len only after the whole text, sentinel included, has been printed.
                 if (index > len)
                     break;
-                TranslationBlock tempBlock;
-                tempBlock = bloc.get(indexBald);
+                TranslationBlock tempBlock = bloc.get(indexBald);
                 // Moves forward to the block that holds indexOld; this relies on the blocks
                 // covering the text contiguously from offset 0, which the running star offset in
                 // translate gives.
@@ -487,11 +484,10 @@ public class Translation implements sldTranslatorListener {
 	private void PrintWord(StringBuilder pData, int start, int end, Vector<TranslationBlock> bloc) {
 
         int k = 0;
-		TranslationBlock b = new TranslationBlock();
 
 		// indBald only moves forward across calls within one ComposeTranslation run, so words must
 		// be printed in increasing text order.
-		b = bloc.get(indBald);
+		TranslationBlock b = bloc.get(indBald);
 		while(start >= b.start + b.getLen())
 			{b = bloc.get(++indBald);}
 		// Links are made only for words outside separators and outside phonetic and not-pressed

@@ -35,13 +35,11 @@ public class WindowArticles extends WindowHistory{
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-			    // 300 ms after the page finishes loading, a synthetic motion event with action 0
-			    // (ACTION_DOWN) is sent to the WebView.
+			    // 300 ms after the page finishes loading, a synthetic ACTION_DOWN is sent to the
+			    // WebView.
 			    new Handler().postDelayed(new Runnable() {
 			        public void run() {
-			            MotionEvent m;
-			            m = MotionEvent.obtain(1, 1, 0, 0, 0, 0);
-			            webArtices.dispatchTouchEvent(m);
+			            webArtices.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			        }
 			    }, 300); 
 			}

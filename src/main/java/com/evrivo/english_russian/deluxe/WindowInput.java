@@ -66,7 +66,7 @@ public class WindowInput {
 		// This is an assignment, not a comparison: it also stores whether a soft keyboard is
 		// supported.
 		if (enableSoftKeyboard = app.supportVirtKB() ) {
-			mKeyboardManager = new KeyboardManager(app);;
+			mKeyboardManager = new KeyboardManager(app);
 			mKeyboardManager.updateInputMethodSettings(windowInput);
 		}
 
@@ -234,7 +234,7 @@ public class WindowInput {
 	}
 	public void textChanged(String s) {
 
-		ClientState.setWordForTranslation(s.toString());
+		ClientState.setWordForTranslation(s);
 		
 		app.getMorphology().checkWordForMorphology(s);  
 		if(ClientState.getIndexForTranslation() >= 0){

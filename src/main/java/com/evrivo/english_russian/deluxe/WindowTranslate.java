@@ -230,7 +230,7 @@ public class WindowTranslate {
   	          handler.postDelayed(new Runnable() {
   				public void run() {
   					web.dispatchTouchEvent(MotionEvent.obtain(1,1,MotionEvent.ACTION_DOWN,
-  							  (float)0.0,(float)0.0,0));
+  							  0f,0f,0));
   				}}, 300);
           }
     }

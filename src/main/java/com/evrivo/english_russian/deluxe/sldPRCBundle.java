@@ -59,10 +59,10 @@ public class sldPRCBundle implements sldPRC
 		 
 	    // The four chars of the type are packed big-endian into one int that matches the record
 	    // id.
-	    int c1 = 0xFF & (int)type.charAt(0);
-	    int c2 = 0xFF & (int)type.charAt(1);
-	    int c3 = 0xFF & (int)type.charAt(2);
-	    int c4 = 0xFF & (int)type.charAt(3);
+	    int c1 = 0xFF & type.charAt(0);
+	    int c2 = 0xFF & type.charAt(1);
+	    int c3 = 0xFF & type.charAt(2);
+	    int c4 = 0xFF & type.charAt(3);
 	    
 	    try {
 	      int ID = (c1 << 24) + (c2 << 16) + (c3 << 8) + c4;

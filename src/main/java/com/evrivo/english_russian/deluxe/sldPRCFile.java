@@ -107,10 +107,10 @@ public class sldPRCFile implements sldPRC
 			throws sldExceptionResource {
 		if (!OpenFlag) throw new sldExceptionResource (sldConst.PRC_ERROR_FILE_NOT_OPEN);		
 		 
-	    int c1 = 0xFF & (int)type.charAt(0);
-	    int c2 = 0xFF & (int)type.charAt(1);
-	    int c3 = 0xFF & (int)type.charAt(2);
-	    int c4 = 0xFF & (int)type.charAt(3);
+	    int c1 = 0xFF & type.charAt(0);
+	    int c2 = 0xFF & type.charAt(1);
+	    int c3 = 0xFF & type.charAt(2);
+	    int c4 = 0xFF & type.charAt(3);
 	    
 	    try {
 	      int ID = (c1 << 24) + (c2 << 16) + (c3 << 8) + c4;

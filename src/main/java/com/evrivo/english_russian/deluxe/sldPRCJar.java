@@ -76,7 +76,7 @@ public class sldPRCJar implements sldPRC
 					// The buffer is reused when large enough, so data may be longer than size;
 					// only the first size bytes are valid.
 					if(res.data == null || read.available() > res.data.length)
-						res.data = new byte[(int)read.available()];
+						res.data = new byte[read.available()];
 					res.size = read.available();
 
 					int tmp_size = read.read(res.data, 0, res.size);
