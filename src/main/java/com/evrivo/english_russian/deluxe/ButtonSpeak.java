@@ -20,7 +20,7 @@ public class ButtonSpeak {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                         ClientState.getDirectionForTranslation().getFromLang().getShortForm());
-                app.startActivityForResult(intent, Start.GET_BILDER);
+                app.startActivityForResult(intent, Start.GET_SPEECH_RESULTS);
             }
         });
     }

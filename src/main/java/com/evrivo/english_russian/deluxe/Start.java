@@ -75,7 +75,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     
     // Request code.    
     public static final int GET_INITIALISATION = 1;
-    public static final int GET_BILDER = 2;
+    public static final int GET_SPEECH_RESULTS = 2;
     private int mCodeReturn;
     private static boolean onResult;
     
@@ -181,7 +181,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                 doInit();
             }
             break;
-        case GET_BILDER:
+        case GET_SPEECH_RESULTS:
             switch (resultCode) {
             case RESULT_OK:
                 // The voice result list is read under "results" first and under the speech
@@ -518,16 +518,16 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
     /** Listeners for list of dictionary */
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         setWordOfSelection(position);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolderList textViewList = (ViewHolderList) view.getTag();
         String s = (String) textViewList.text.getText();
         // The row id is used as the decoder index; in history mode it is replaced by the index the

@@ -28,7 +28,7 @@ public class Translation implements sldTranslatorListener {
     private boolean AdditionalEntryFlag;
     private int treeIndex;
     private boolean fonetic_new_line;
-    private int indBald;
+    private int indBlock;
     char bufres[];
     private StringBuffer fonetic = new StringBuffer();
 
@@ -53,7 +53,7 @@ public class Translation implements sldTranslatorListener {
             sb.delete(0, sb.length());
             tr.delete(0, tr.length());
             star = 0;
-            indBald = 0;
+            indBlock = 0;
 
             AddHTMLHeaderStart(sb, false);
             if (!AdditionalEntryFlag) {
@@ -303,26 +303,26 @@ public class Translation implements sldTranslatorListener {
     private void ComposeTranslation(Vector<TranslationBlock> bloc, StringBuilder sb, StringBuffer translateText) {
         int index = 0;
         int indexOld = 0;
-        indBald=0;
+        indBlock=0;
         String res = translateText.toString();
         int len = res.length();
         bufres = new char[len+1];
         res.getChars(0,len, bufres, 0);
         bufres[len]=0;
         if (!AdditionalEntryFlag) {
-            int indexBald = 0;
+            int indexBlock = 0;
             for (;;) {
                 index = GetNextWord(bufres, index, false);
                 // The text ends in a '\0' sentinel at len, and GetNextWord steps one past it, so
                 // index > len only after the whole text, sentinel included, has been printed.
                 if (index > len)
                     break;
-                TranslationBlock tempBlock = bloc.get(indexBald);
+                TranslationBlock tempBlock = bloc.get(indexBlock);
                 // Moves forward to the block that holds indexOld; this relies on the blocks
                 // covering the text contiguously from offset 0, which the running star offset in
                 // translate gives.
                 while (indexOld >= tempBlock.start + tempBlock.getLen()) {
-                    tempBlock = bloc.get(++indexBald);
+                    tempBlock = bloc.get(++indexBlock);
                 }
                 // Phonetic blocks are split with the phonetic separator set, so the word boundary
                 // found with IS_SEPARATOR is replaced by one taken from indexOld.
@@ -485,11 +485,11 @@ public class Translation implements sldTranslatorListener {
 
         int k = 0;
 
-		// indBald only moves forward across calls within one ComposeTranslation run, so words must
+		// indBlock only moves forward across calls within one ComposeTranslation run, so words must
 		// be printed in increasing text order.
-		TranslationBlock b = bloc.get(indBald);
+		TranslationBlock b = bloc.get(indBlock);
 		while(start >= b.start + b.getLen())
-			{b = bloc.get(++indBald);}
+			{b = bloc.get(++indBlock);}
 		// Links are made only for words outside separators and outside phonetic and not-pressed
 		// blocks; pair language words are linked only when the engine has a language pair.
 		if (!IS_SEPARATOR(bufres[start]) &&
@@ -504,7 +504,7 @@ public class Translation implements sldTranslatorListener {
             { pData.append(((int)bufres[start+ k++]) + "_");}
             pData.append("'\">");
         }
-		PrintFormatted(pData, bloc, start, end, indBald);
+		PrintFormatted(pData, bloc, start, end, indBlock);
         if (!IS_SEPARATOR(bufres[start]) &&
                 (b.Language != sldConst.DECODER_LANGUAGE_PHONETIC) &&
                 (b.Language != MorphologyTree.DECODER_LANGUAGE_MORPHOLOGY_NO_PRESSED)  &&

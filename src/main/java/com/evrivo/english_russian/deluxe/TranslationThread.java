@@ -80,13 +80,13 @@ public class TranslationThread extends Thread{
       }
       translated = true;
     } 
-    catch(sldExceptionResource www)
+    catch(sldExceptionResource e)
     {
-      www.printStackTrace();
+      e.printStackTrace();
     }
-    catch(sldExceptionInternal rrr)
+    catch(sldExceptionInternal e)
     {
-      rrr.printStackTrace();
+      e.printStackTrace();
     }
     //Если показан прогрессдиалог, закрываем его
     if (myProgress != null)

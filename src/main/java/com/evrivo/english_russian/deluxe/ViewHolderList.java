@@ -33,17 +33,17 @@ public class ViewHolderList {
 	 * The handler reads the row's current text at click time, so recycled rows play their new
 	 * word.
 	 */
-	public void set(final ViewHolderList convertView) {
+	public void set(final ViewHolderList holder) {
 
-		if(-1 != convertView.idSound){
-			convertView.icon.setFocusable(false);
-			convertView.icon.setOnClickListener(new View.OnClickListener() {
+		if(-1 != holder.idSound){
+			holder.icon.setFocusable(false);
+			holder.icon.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					try {
 						// Records which list entry is playing before the sound lookup starts.
 						ClientState.setIndexListSound(idList);
-						ResourseApp.getApp().getSound().getSoundWord((String) convertView.text.getText(), convertView);
+						ResourseApp.getApp().getSound().getSoundWord((String) holder.text.getText(), holder);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

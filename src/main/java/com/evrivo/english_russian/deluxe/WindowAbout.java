@@ -55,7 +55,6 @@ public class WindowAbout{
 		webAbout.setWebViewClient(new MyWeb());
 		webAboutLayout.setVisibility(View.GONE);
 	}
-	int yy;
 
 	/**
 	 * Every link tapped inside the page is handed to the system browser through an ACTION_VIEW

@@ -158,9 +158,9 @@ public class WindowInput {
 		windowInput.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
 
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
-				if(!arg1){ 
+				if(!hasFocus){ 
 					hideSoftKeyboard();
 				}
 

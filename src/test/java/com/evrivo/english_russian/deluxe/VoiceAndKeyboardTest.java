@@ -27,7 +27,7 @@ public class VoiceAndKeyboardTest extends AppTestBase {
         click(app, R.id.ButtonSpeak);
         ShadowActivity.IntentForResult asked = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
-        assertEquals(Start.GET_BILDER, asked.requestCode);
+        assertEquals(Start.GET_SPEECH_RESULTS, asked.requestCode);
         Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<String>(Arrays.asList(heard)));
         shadowOf(app).receiveResult(asked.intent, Activity.RESULT_OK, answer);
