@@ -278,7 +278,7 @@ public class sldDecoder
         int pos;
         int tmp;
         int OldPosHW = 0;
-        int OldCachHW = 0;
+        int OldCacheHW = 0;
 
         switch (tree.getLinkType()) {
             case 1: // link to a word of this dictionary
@@ -292,7 +292,7 @@ public class sldDecoder
                     OldCache = stream.getCache();
                     if (header.getVersion() >= 615) {
                         OldPosHW = streamHW.getCurPos();
-                        OldCachHW = streamHW.getCache();
+                        OldCacheHW = streamHW.getCache();
                     }
                     int OldCurrent = CurrentWord;
 
@@ -316,7 +316,7 @@ public class sldDecoder
                     this.stream.setCache(OldCache);
                     if (header.getVersion() >= 615) {
                         this.streamHW.goTo(OldPosHW);
-                        this.streamHW.setCache(OldCachHW);
+                        this.streamHW.setCache(OldCacheHW);
                     }
                 }
 

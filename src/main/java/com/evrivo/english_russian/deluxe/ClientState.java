@@ -91,7 +91,7 @@ public final class ClientState {
     /**
      * Runs once the dictionary is open: the kept direction is restored.
      */
-    public static void loadRecoverySettinsgFromXml() {
+    public static void loadRecoverySettingsFromXml() {
         String direction = preferences().getString("ActiveDirection", null);
         if (direction != null && hasPair() && !new Direction(direction).equals(getDirectionForTranslation())) {
             changeDirection(Start.getStart(), false);

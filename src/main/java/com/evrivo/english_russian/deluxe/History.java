@@ -26,9 +26,9 @@ public class History
    * A new word goes to the front and the list is trimmed to capacity; a repeat is moved to the
    * front. flag 1 also saves to XML; loaders pass 0 so they do not save while loading.
    */
-  public static void addWordRecord(String translatedWord, Direction directionForTransletedWord, int flag)
+  public static void addWordRecord(String translatedWord, Direction directionForTranslatedWord, int flag)
   {    
-    WordRecord w = new WordRecord(translatedWord, directionForTransletedWord);
+    WordRecord w = new WordRecord(translatedWord, directionForTranslatedWord);
     
     if (!words.contains(w))
     {
@@ -169,15 +169,15 @@ public class History
   
   private static class WordRecord
   {
-    WordRecord(String translatedWord, Direction directionForTransletedWord)
+    WordRecord(String translatedWord, Direction directionForTranslatedWord)
     {
     	this.translatedWord = translatedWord;
-      this.directionForTransletedWord = directionForTransletedWord;
+      this.directionForTranslatedWord = directionForTranslatedWord;
     }
     
     public Direction getDirection()
     {
-      return directionForTransletedWord;
+      return directionForTranslatedWord;
     }
 
     public String getWord()
@@ -200,7 +200,7 @@ public class History
     	if(object != null) {
     		
     		WordRecord w = (WordRecord)object;
-    		if(w.translatedWord.equals(this.translatedWord) && w.directionForTransletedWord.equals(this.directionForTransletedWord)) {
+    		if(w.translatedWord.equals(this.translatedWord) && w.directionForTranslatedWord.equals(this.directionForTranslatedWord)) {
     			
     			ret = true;
     		}
@@ -210,7 +210,7 @@ public class History
     }
 
     private String translatedWord;
-    private Direction directionForTransletedWord;
+    private Direction directionForTranslatedWord;
     private int idBase;
   }
 }

@@ -12,9 +12,9 @@ public class HistoryWeb {
 		return words.size();
 	}
 
-	public static void addWordRecord(String translatedWord, Direction directionForTransletedWord) {
+	public static void addWordRecord(String translatedWord, Direction directionForTranslatedWord) {
     
-		WordRecord w = new WordRecord(translatedWord, directionForTransletedWord);
+		WordRecord w = new WordRecord(translatedWord, directionForTranslatedWord);
     
 		// Entries ahead of the current position are discarded before a new page is added, as a
 		// browser drops its forward history.
@@ -56,13 +56,13 @@ public class HistoryWeb {
 
 	private static class WordRecord {
 
-		WordRecord(String translatedWord, Direction directionForTransletedWord) {
+		WordRecord(String translatedWord, Direction directionForTranslatedWord) {
 			this.translatedWord = translatedWord;
-			this.directionForTransletedWord = directionForTransletedWord;
+			this.directionForTranslatedWord = directionForTranslatedWord;
 		}
 
 		public Direction getDirection() {
-			return directionForTransletedWord;
+			return directionForTranslatedWord;
 		}
 
 		public String getWord() {
@@ -80,7 +80,7 @@ public class HistoryWeb {
 			if (object != null) {
 
 				WordRecord w = (WordRecord) object;
-				if (w.translatedWord.equals(this.translatedWord) && w.directionForTransletedWord.equals(this.directionForTransletedWord)) {
+				if (w.translatedWord.equals(this.translatedWord) && w.directionForTranslatedWord.equals(this.directionForTranslatedWord)) {
 
 					ret = true;
 				}
@@ -90,7 +90,7 @@ public class HistoryWeb {
 		}
 
 		private String translatedWord;
-		private Direction directionForTransletedWord;
+		private Direction directionForTranslatedWord;
 		private int idBase;
 	}
 }

@@ -167,9 +167,9 @@ public class LoadBase extends Activity {
             checks[i].setEnabled(named && !present[i]);
         }
         ((TextView) findViewById(R.id.onlineButtonInternal)).setText(getString(R.string.shdd_not_base_online_internal,
-                getSizeName(streaming.getAviableSpace(HardcodedConstants.USE_INTERNAL_STORAGE)[0])));
+                getSizeName(streaming.getAvailableSpace(HardcodedConstants.USE_INTERNAL_STORAGE)[0])));
         ((TextView) findViewById(R.id.onlineButtonExternal)).setText(getString(R.string.shdd_not_base_online_external,
-                getSizeName(streaming.getAviableSpace(HardcodedConstants.USE_EXTERNAL_STORAGE)[0])));
+                getSizeName(streaming.getAvailableSpace(HardcodedConstants.USE_EXTERNAL_STORAGE)[0])));
         long needed = 0;
         for (int i = 0; i < 6; i++) {
             if (checks[i / 2].isChecked()) {

@@ -26,11 +26,11 @@ public class Morphology {
      * for all of them.
      */
     private static MorphoBase morphoBase;
-    private String patchBase;
+    private String pathBase;
     private String word = "";
     private String morphForTranslate = "";
     // переменная характеризующая либо список морфологии внесен, либо произошел переход к др. переводу
-    private int indexMorfology = -1;
+    private int indexMorphology = -1;
     public static boolean pressedMorphList = false;
     public static boolean changeList = false;
     /**
@@ -54,9 +54,9 @@ public class Morphology {
     public static final int STATE_BASEFORM_YES_AND_TRANSLATE_YES = 5;
     private Start app;
 
-    public Morphology(Activity app, String patchBase) {
+    public Morphology(Activity app, String pathBase) {
         this.app = (Start) app;
-        this.patchBase = patchBase;
+        this.pathBase = pathBase;
         // Creates only an unopened base; the constructor that takes init also opens both
         // directions.
         morphoBase = new MorphoBase();
@@ -68,7 +68,7 @@ public class Morphology {
     }
 
     public IMorphologyCore getMorphoData() {
-        return Morphology.morphoBase.getMorhoData();
+        return Morphology.morphoBase.getMorphoData();
     }
 
     public String getMorphologyWordForTranslate() {
@@ -84,11 +84,11 @@ public class Morphology {
     }
 
     public int getIndexMorphology() {
-        return indexMorfology;
+        return indexMorphology;
     }
 
     public void setIndexMorphology(final int INDEX) {
-        indexMorfology = INDEX;
+        indexMorphology = INDEX;
     }
 
     /**
@@ -100,7 +100,7 @@ public class Morphology {
         translation = app.getStartThread().getTranslationListener();
         // Opens the first base and, through canPair, a second MorphoBase for baseID2 linked back
         // to this one.
-        morphoBase.open(this.patchBase, baseID1, baseID2, new MorphoBase(), translation, true);
+        morphoBase.open(this.pathBase, baseID1, baseID2, new MorphoBase(), translation, true);
     }
 
     /**
@@ -126,12 +126,12 @@ public class Morphology {
          * runs once, because the nested call passes canPair false and links the pair back to this
          * base.
          */
-        private void open(String patchBase, String baseID1, String baseID2,
+        private void open(String pathBase, String baseID1, String baseID2,
                           MorphoBase item, sldTranslatorListener[] translation, boolean canPair) {
             pairMorpho = item;
             if (0 != baseID1.compareTo("")) {
                 try {
-                    morpho.open(patchBase, baseID1, translation, new sldPRCFile());
+                    morpho.open(pathBase, baseID1, translation, new sldPRCFile());
                 } catch (sldException e) {
                     e.printStackTrace();
                 }
@@ -139,11 +139,11 @@ public class Morphology {
                 morpho = null;
 
             if (canPair)
-                pairMorpho.open(patchBase, baseID2, "", this, translation,
+                pairMorpho.open(pathBase, baseID2, "", this, translation,
                         false);
         }
 
-        public IMorphologyCore getMorhoData() {
+        public IMorphologyCore getMorphoData() {
             return morpho;
         }
 
@@ -278,7 +278,7 @@ public class Morphology {
             return false;
 
         // Words with separators get no lookup, which leaves wordForm null and the count at 0.
-        wordForm = chekWordSeparator(word) ? null : morphoBase.getMorhoData().getBaseForms(word);
+        wordForm = checkWordSeparator(word) ? null : morphoBase.getMorphoData().getBaseForms(word);
         initWordFormExt(word);
         return 0 != getCountWordForm();
     }
@@ -337,7 +337,7 @@ public class Morphology {
      * @param word this shlould separate.
      * @return result (true/false). true - has separators flase - has't.
      */
-    boolean chekWordSeparator(String word) {
+    boolean checkWordSeparator(String word) {
         // True as soon as any separator character occurs in the word.
         for (int i = 0, len = separator.length; i < len; i++)
             if (-1 != word.indexOf(separator[i]))

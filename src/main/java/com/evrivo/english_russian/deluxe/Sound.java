@@ -28,7 +28,7 @@ public class Sound {
     // директория хранения временных файлов звука
   private final static String CACHE = "/soundCache";
     // пути к файлу основного звукового файла  
-  private String patchBase, patch; 
+  private String pathBase, cachePath; 
     // имена файлов основного класса хранения звука
   private String base1, base2;
     // класс где установлена звуковая база
@@ -49,7 +49,7 @@ public class Sound {
       return this.pairSound;
     }
 
-    private void open(sldDecoder decoder, String patchBase, String base, 
+    private void open(sldDecoder decoder, String pathBase, String base, 
         String pairBase, SoundBase pairSound, sldTranslatorListener[] 
                       translation, boolean flagPair) {
       try {
@@ -57,7 +57,7 @@ public class Sound {
         // An empty base name means there is no sound part. In that case the core is set to null,
         // and getSoundInfo then returns null.
         if (base.compareTo("") != 0) { 
-            sound.open(patchBase, base, translation, new sldPRCFile());
+            sound.open(pathBase, base, translation, new sldPRCFile());
             sound.setStringHandler(decoder.getStringManager());
         } else {
             sound = null;
@@ -65,7 +65,7 @@ public class Sound {
         // The pair is opened with flagPair false and this object as its own pair. The two
         // SoundBase objects then point at each other, and the recursion stops after one level.
         if (flagPair) {
-         this.pairSound.open(decoder.getPair(), patchBase, pairBase, "", this, 
+         this.pairSound.open(decoder.getPair(), pathBase, pairBase, "", this, 
                   translation, false);  
        }
       } catch (sldException e) {
@@ -122,11 +122,11 @@ public class Sound {
     // 'KeyButton' на которой находиться звук
   ViewHolderList button; 
   
-  public Sound(Start mApp, String patch, sldDecoder decoder) throws Exception {   
+  public Sound(Start mApp, String path, sldDecoder decoder) throws Exception {   
     mThread  = new Thread();
     endPlaying = true;
     this.app = mApp;
-    this.patchBase = patch;
+    this.pathBase = path;
     Sound.decoder = decoder;
     init();
   }
@@ -137,10 +137,10 @@ public class Sound {
     this.translation = this.app.getStartThread().getTranslationListener();
     // mSound is static, so each new Sound replaces the base shared by every instance.
     mSound = new SoundBase();
-    mSound.open(decoder, this.patchBase, this.base1, this.base2, 
+    mSound.open(decoder, this.pathBase, this.base1, this.base2, 
                          new SoundBase(), translation, true);
-    this.patch = this.app.getCacheDir().getAbsolutePath()+ CACHE;
-    dir = new File(this.patch);
+    this.cachePath = this.app.getCacheDir().getAbsolutePath()+ CACHE;
+    dir = new File(this.cachePath);
     // The cache directory under getCacheDir is created before any file is written to it.
     dir.mkdirs();
     this.mAudioManager = (AudioManager) this.app.getSystemService(Context.AUDIO_SERVICE);
@@ -325,9 +325,9 @@ public class Sound {
    *     файл звука в кэше.
    */
   private File getFile(int id){
-    // The cache file name comes from the id. For example, id 42 maps to patch + "/42.wav", the
+    // The cache file name comes from the id. For example, id 42 maps to cachePath + "/42.wav", the
     // same path that writeWord writes.
-    return new File(patch + "/" + id + ".wav");
+    return new File(cachePath + "/" + id + ".wav");
   }
   
   /**
@@ -383,7 +383,7 @@ public class Sound {
    *     id или другой признак.  
    */
   private void writeWord(int id) throws Exception {
-      mSound.getSoundCore().writeSoundData(id, patch+ "/" + id + ".wav");
+      mSound.getSoundCore().writeSoundData(id, cachePath+ "/" + id + ".wav");
   }
   /**
    * Закешировать файл звука в отдельном потоке.

@@ -305,7 +305,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         getListView().setOnScrollListener(thisApp);
     
         getListView().setOnKeyListener(listenerKey);
-        ClientState.loadRecoverySettinsgFromXml();
+        ClientState.loadRecoverySettingsFromXml();
         ClientState.loadHistoryFromXml();
         setProgressBarVisibility(true);
     
@@ -534,7 +534,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         // history window returns and the word comes from ClientState.
         int pos = (int) id;
         if (ClientState.getMode() == HardcodedConstants.MODE_HISTORY) {
-            pos = ResourseApp.getWindowHistory().getHstoryItemAndIdSound(this, pos);
+            pos = ResourseApp.getWindowHistory().getHistoryItemAndIdSound(this, pos);
             s = ClientState.getWordForTranslation();
             ClientState.setMorphologyFlag(Morphology.STATE_WORD_YES_AND_BASEFORM_NO);
         } else {
@@ -686,7 +686,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
             break;
         case BUY:
         case R.id.Buy:
-            WindowBuy.getInetAdres(this, WindowBuy.getBuyLink(this));
+            WindowBuy.getInetAddress(this, WindowBuy.getBuyLink(this));
             break;
 
         case ABOUT:
@@ -837,7 +837,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
 
                         public void onClick(DialogInterface dialog, int which) {
                             ClientState.setMenuVisible(false);
-                            WindowBuy.getInetAdres(Start.this, WindowBuy.getBuyLink(Start.this));
+                            WindowBuy.getInetAddress(Start.this, WindowBuy.getBuyLink(Start.this));
                         }
                     }).create();
             dialog = registerDialog;

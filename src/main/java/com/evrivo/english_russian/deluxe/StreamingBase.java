@@ -179,11 +179,11 @@ public class StreamingBase {
           // flag is cleared so a later startDownload runs.
           if (stopDownload) {
             stopDownload = false;
-            postRepley(LOAD_STOP, "");
+            postReply(LOAD_STOP, "");
             return;
           }
           if (diskException == null) {
-            postRepley(LOAD_OK, "NO_ERROR");
+            postReply(LOAD_OK, "NO_ERROR");
             return;
           }
           // после трех неудачных попыток сообщаем об ошибке
@@ -201,7 +201,7 @@ public class StreamingBase {
 
         stopDownload = false;
         // Reached only after the third failure, so diskException is set here.
-        postRepley(LOAD_ERROR, diskException == null ? null : diskException.getMessage());
+        postReply(LOAD_ERROR, diskException == null ? null : diskException.getMessage());
       }
     };
 
@@ -358,7 +358,7 @@ public class StreamingBase {
    * @param what
    * @param str
    */
-  private void postRepley(int what, String str) {
+  private void postReply(int what, String str) {
     Message m = new Message();
     Bundle b = new Bundle();
     b.putString("Error", str);
@@ -406,7 +406,7 @@ public class StreamingBase {
    * @param storage тип хранилища
    * @return свободное и полное место
    */
-  public long[] getAviableSpace(int storage)
+  public long[] getAvailableSpace(int storage)
   {
     File path = null;
     long[] space = new long[2];

@@ -439,7 +439,7 @@ public class Translation implements sldTranslatorListener {
 
         // The measured text is drawn on the UI thread; the measure flag is cleared before the
         // message is sent, and this thread busy-waits until the handler sets it again.
-        postRepley(phoneticText);
+        postReply(phoneticText);
 
         // wait until the phonetic view has been measured on the UI thread
         while (!ClientState.getMeasure()) ;
@@ -469,7 +469,7 @@ public class Translation implements sldTranslatorListener {
         return Base64.encode(in);
     }
 	
-	private void postRepley(String text) {
+	private void postReply(String text) {
         Message m = new Message();
         Bundle data = new Bundle();
 

@@ -65,7 +65,7 @@ public class WindowAbout{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			WindowBuy.getInetAdres(app, url);
+			WindowBuy.getInetAddress(app, url);
 			return true;
 		}
 	}

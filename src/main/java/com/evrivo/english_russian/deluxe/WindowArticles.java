@@ -12,7 +12,7 @@ import com.evrivo.engine.sldExceptionResource;
 public class WindowArticles extends WindowHistory{
 
 	
-	private  WebView webArtices;
+	private  WebView webArticles;
 	private  AbsoluteLayout articlesLayout;
 
 	private  Start app;
@@ -24,12 +24,12 @@ public class WindowArticles extends WindowHistory{
 		
 		this.app = app;
 		articlesLayout =  (AbsoluteLayout) app.findViewById(R.id.webArticlesLayout);
-		webArtices = (WebView) app.findViewById(R.id.webArticles);
+		webArticles = (WebView) app.findViewById(R.id.webArticles);
 
-		webArtices.setFocusable(true);
+		webArticles.setFocusable(true);
 		articlesLayout.setVisibility(View.GONE);
 		
-		webArtices.setWebViewClient(new WebViewClient(){
+		webArticles.setWebViewClient(new WebViewClient(){
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -39,7 +39,7 @@ public class WindowArticles extends WindowHistory{
 			    // WebView.
 			    new Handler().postDelayed(new Runnable() {
 			        public void run() {
-			            webArtices.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			            webArticles.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			        }
 			    }, 300); 
 			}
@@ -59,13 +59,13 @@ public class WindowArticles extends WindowHistory{
 	}
 	public void close(){
 
-		articlesLayout.removeView(webArtices);
-		webArtices.destroy();
+		articlesLayout.removeView(webArticles);
+		webArticles.destroy();
 	}
 	
 	public void getSettingsForMain(){
 		
-		webArtices.loadData("", "text/html", "UTF-8");
+		webArticles.loadData("", "text/html", "UTF-8");
 		articlesLayout.setVisibility(View.GONE);
 	}
 	/**
@@ -87,7 +87,7 @@ public class WindowArticles extends WindowHistory{
 			
 			app.runOnUiThread(new Runnable() {
 				public void run() {
-					webArtices.loadDataWithBaseURL("file:///", s, "text/html", "UTF-8", null);
+					webArticles.loadDataWithBaseURL("file:///", s, "text/html", "UTF-8", null);
 				}
 			});
 		}

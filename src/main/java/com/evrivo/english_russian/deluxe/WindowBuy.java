@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class WindowBuy {
 
 	public WindowBuy(){}
-	public static void getInetAdres(Start app, String s){
+	public static void getInetAddress(Start app, String s){
 
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -20,7 +20,7 @@ public class WindowBuy {
 	private static String shell_id;
 	private static String base;
 	private static String lang;
-	private static String fullAdressBuy;
+	private static String fullAddressBuy;
 	
 	/**
 	 * Maps the brand name from shdd_bernd_dictonary to the numeric shell id used in the buy link.
@@ -46,8 +46,8 @@ public class WindowBuy {
 		base = WindowRegister.getPrefix(app).substring(2);		
 		lang = Locale.getCurrentLanguage().getFullForm();
 		
-		fullAdressBuy = String.format("http://go.dictshop.example/fcgid/go.fcg?shell=%s&base=%s&lang=%s", shell_id, base, lang);
+		fullAddressBuy = String.format("http://go.dictshop.example/fcgid/go.fcg?shell=%s&base=%s&lang=%s", shell_id, base, lang);
 		
-		return fullAdressBuy;
+		return fullAddressBuy;
 	}
 }

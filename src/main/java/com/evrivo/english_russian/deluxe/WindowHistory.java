@@ -50,7 +50,7 @@ public class WindowHistory{
 	 * Restores the main view and switches direction when the stored entry's language pair differs.
 	 * It returns the engine index of the word, or item if the lookup throws.
 	 */
-	public int getHstoryItemAndIdSound(Start app, int item){
+	public int getHistoryItemAndIdSound(Start app, int item){
 		
 		ClientState.recoverySettingMainFromHistory(app);
 		

@@ -38,7 +38,7 @@ public class WindowInput {
 	 * Runs TIME_WAIT ms after the last edit. Each new edit cancels and reposts it, so the list is
 	 * refreshed once per burst of typing.
 	 */
-	Runnable listChang = new Runnable() {
+	Runnable listChange = new Runnable() {
 
 		public void run() {
 			recoverySetting();
@@ -52,8 +52,8 @@ public class WindowInput {
 		flagEdit = true;
 		setItemList(s);
 
-		mHandler.removeCallbacks(listChang);
-		mHandler.postDelayed(listChang, TIME_WAIT);
+		mHandler.removeCallbacks(listChange);
+		mHandler.postDelayed(listChange, TIME_WAIT);
 	}
 	 
 	public void hideSoftKeyboard(){

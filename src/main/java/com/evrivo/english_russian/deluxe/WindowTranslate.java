@@ -183,7 +183,7 @@ public class WindowTranslate {
 			{if (url.charAt(7)=='R')
 				app.showDialog(HardcodedConstants.REGISTER_DIALOG);
 			else
-			WindowBuy.getInetAdres(app,WindowBuy.getBuyLink(app));
+			WindowBuy.getInetAddress(app,WindowBuy.getBuyLink(app));
 			return true;
 			}
 			String[] result;
@@ -324,7 +324,7 @@ public class WindowTranslate {
  	    ClientState.setIndexForTranslation(curIndex);
  	    
     	setSoundIndex(ClientState.getWordForTranslation());
-    	getCashSound();
+    	getCacheSound();
 		
 		new TranslationThread(app,ClientState.getIndexForTranslation()).start();
 				
@@ -352,7 +352,7 @@ public class WindowTranslate {
     		}
     }
     
-	public void getCashSound(){
+	public void getCacheSound(){
 	    if (app.getSound() != null)
 	    	app.getSound().getFileSoundThread(ClientState.getCurrentWordHasSound());
 	}
