@@ -289,8 +289,8 @@ public final class ClientState {
     public static void setMorphologyFlag(int f) { morphologyFlag = f; }
     public static int getcounterProtectionDict() { return counterProtectionDict; }
     public static void setcounterProtectionDict(int c) { counterProtectionDict = c; }
-    public static boolean getshowLoadKeyBoard() { return showLoadKeyBoard; }
-    public static void setshowLoadKeyBoard(boolean s) { showLoadKeyBoard = s; }
+    public static boolean getShowLoadKeyBoard() { return showLoadKeyBoard; }
+    public static void setShowLoadKeyBoard(boolean s) { showLoadKeyBoard = s; }
     public static boolean isHistoryEmpty() { return historyEmpty; }
     public static void setHistoryEmpty(boolean e) { historyEmpty = e; }
     public static boolean isRegistered() { return registered; }

@@ -206,7 +206,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         case IncomingMessageDialog.REQUEST_CODE:
             switch (resultCode) {
             case RESULT_OK:
-                ClientState.setshowLoadKeyBoard(data.getBooleanExtra("showMessageVirtualKeyboard", true));
+                ClientState.setShowLoadKeyBoard(data.getBooleanExtra("showMessageVirtualKeyboard", true));
                 break;
             }
             onResult = true;
@@ -345,7 +345,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         // The keyboard message is shown only when the build asks for a virtual keyboard, the
         // platform has EditorInfo, the user has not turned the message off and the keyboard
         // package is not installed.
-        return needVirtualKeyboard() && supportVirtKB() && ClientState.getshowLoadKeyBoard() && !checkKeyboardAPK();
+        return needVirtualKeyboard() && supportVirtKB() && ClientState.getShowLoadKeyBoard() && !checkKeyboardAPK();
     }
 
     /**
@@ -956,7 +956,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         ed.putBoolean("SoundBase", ClientState.isSoundEnabled());
         ed.putBoolean("WordBase", ClientState.isDictionaryEnabled());
         ed.putBoolean("MorphBase", ClientState.isMorphologyEnabled());
-        ed.putBoolean("ShowLoadKeyboard", ClientState.getshowLoadKeyBoard());
+        ed.putBoolean("ShowLoadKeyboard", ClientState.getShowLoadKeyBoard());
         ed.commit();
     }
 
