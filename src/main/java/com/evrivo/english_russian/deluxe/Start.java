@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -812,8 +813,8 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
         AlertDialog dialog = null;
         switch (id) {
         case HardcodedConstants.REGISTER_DIALOG:
-            // Orientation 1 selects the landscape registration layout.
-            if (1 == this.getWindowManager().getDefaultDisplay().getOrientation()) {
+            // A quarter-turn rotation selects the landscape registration layout.
+            if (Surface.ROTATION_90 == this.getWindowManager().getDefaultDisplay().getOrientation()) {
                 textEntryView = factory.inflate(R.layout.register_dialog, null);
             } else {
                 textEntryView = factory.inflate(R.layout.register_dialog_port, null);

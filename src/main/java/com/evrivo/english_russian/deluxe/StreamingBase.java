@@ -92,8 +92,8 @@ public class StreamingBase {
   private void init() {
     // Index 1 is the SD card folder and 2 internal storage, matching the storage type numbers;
     // index 0 stays null.
-    fileDirBase[1] = "/sdcard/" + context.getString(R.string.shdd_bernd_dictonary);    
-    fileDirBase[2] = context.getFilesDir().getAbsolutePath();
+    fileDirBase[HardcodedConstants.USE_EXTERNAL_STORAGE] = "/sdcard/" + context.getString(R.string.shdd_bernd_dictonary);    
+    fileDirBase[HardcodedConstants.USE_INTERNAL_STORAGE] = context.getFilesDir().getAbsolutePath();
     progressBar.setIndeterminate(true);
     stopLoad.setOnClickListener(new View.OnClickListener() {
       
@@ -219,12 +219,12 @@ public class StreamingBase {
         modeProm = Context.MODE_PRIVATE;
       }
       switch (typeStorage) {
-        case 1:
+        case HardcodedConstants.USE_EXTERNAL_STORAGE:
           // SD card writes append the path to the storage folder directly and honour the append
           // flag.
           writeOutput = new FileOutputStream(fileDirBase[typeStorage] + fileName, append);
           break;
-        case 2:
+        case HardcodedConstants.USE_INTERNAL_STORAGE:
           // openFileOutput rejects path separators, so the leading "/" is removed.
           String baseName= fileName.substring(1);
           writeOutput = context.openFileOutput(baseName, modeProm);
@@ -411,10 +411,10 @@ public class StreamingBase {
     File path = null;
     long[] space = new long[2];
     switch(storage) {
-      case 1:
+      case HardcodedConstants.USE_EXTERNAL_STORAGE:
         path = Environment.getExternalStorageDirectory();
         break;
-      case 2:
+      case HardcodedConstants.USE_INTERNAL_STORAGE:
         path = Environment.getDataDirectory();
         break;
       default:

@@ -1,5 +1,6 @@
 package com.evrivo.english_russian.deluxe;
 
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldStr;
 import com.evrivo.engine.sldTree;
 
@@ -115,17 +116,17 @@ final class TranslationBlock {
          if (word[i] != 0)
           text[i] = word[i];
         this.Language = tree.getLanguage();
-        // Languages 0, 1 and 2 map to first language, second language and phonetic; others leave
-        // type 0, which is btFirstLang.
+        // This, pair and phonetic languages map to first language, second language and phonetic;
+        // others leave type 0, which is btFirstLang.
         switch (tree.getLanguage())
         {
-          case 0:
+          case sldConst.DECODER_LANGUAGE_THIS:
             this.type = btFirstLang;
             break;
-          case 1:
+          case sldConst.DECODER_LANGUAGE_PAIR:
             this.type = btSecondLang;
             break;
-          case 2:
+          case sldConst.DECODER_LANGUAGE_PHONETIC:
             this.type = btPhonetic;
             break;
         }
