@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldException;
 import com.evrivo.engine.sldExceptionInternal;
 import com.evrivo.engine.sldExceptionResource;
@@ -193,10 +194,10 @@ public class WindowTranslate {
 			result=url.substring(8).split("_");
 			char [] dest=new char[result.length];
 
-			// Action code 4 only plays the sound and returns; code 1 switches direction and then
-			// still translates the word.
+			// Action code 4 only plays the sound and returns; a word of the pair language switches
+			// direction and then still translates the word.
 			switch (Integer.parseInt(result[0])){
-		        case 1:
+		        case sldConst.DECODER_LANGUAGE_PAIR:
 		           ClientState.changeDirection(app,false);
 		        break;
 		        case 4:
