@@ -284,7 +284,7 @@ public class sldDecoder
             case 1: // link to a word of this dictionary
                 GoTo = input.getData(this.header.getLinkSize());
 
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     sldStr.strCopy(this.tmpHeadword, this.Headword);
                     sldStr.strWCopy(this.tmpHeadwordW, this.HeadwordW);
 
@@ -305,7 +305,7 @@ public class sldDecoder
                         this.streamHW.goTo(0);
                     }
 
-                    this.getWordByIndex(GoTo, 2);
+                    this.getWordByIndex(GoTo, sldConst.DECODE_LINK_ONLY);
 
                     sldStr.strCopy(buf, this.Headword);
 
@@ -325,8 +325,8 @@ public class sldDecoder
             case 2: // link to a word of the pair dictionary
                 GoTo = input.getData(this.header.getLinkSize());
 
-                if (translate == 1) {
-                    Pair.getWordByIndex(GoTo, 2);
+                if (translate == sldConst.DECODE_TRANSLATE) {
+                    Pair.getWordByIndex(GoTo, sldConst.DECODE_LINK_ONLY);
 
                     sldStr.strCopy(buf, this.Pair.Headword);
                 }
@@ -334,14 +334,14 @@ public class sldDecoder
                 break;
 
             case 3: // the current headword
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     sldStr.strCopy(buf, this.Headword);
                 }
 
                 break;
 
             case 4: // roman numbering
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     NumerationRome++;
                     NumerationSymbol = 0;
                     NumerationArabic = 0;
@@ -371,7 +371,7 @@ public class sldDecoder
                 break;
 
             case 5: // arabic numbering
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     NumerationSymbol = 0;
                     NumerationArabic++;
                     tmp = NumerationArabic;
@@ -397,7 +397,7 @@ public class sldDecoder
                 break;
 
             case 6: // letter numbering
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     pos = 0;
                     if (NumerationSymbol <= 'z' - 'a') {
                         buf[pos++] = (byte) ('a' + NumerationSymbol);
@@ -421,7 +421,7 @@ public class sldDecoder
         if (tree.getNumberOfLeafs() == 0) {
             decodeLink(tree, input, buf, translate);
         } else if (tree.getNumberOfLeafs() == 1) {
-            if (translate == 1) {
+            if (translate == sldConst.DECODE_TRANSLATE) {
                 int BufferPos = buf_start;
                 int count = (tree.res.size - sldTree.Start);
                 if (count < 0 || BufferPos < 0 || sldTree.Start + count > tree.res.data.length
@@ -472,7 +472,7 @@ public class sldDecoder
                     CurChr <<= 1;
                 }
 
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     int count = HighBorder - TreeIndex;
                     if (count < 0 || BufferPos < 0 || TreeIndex < 0
                             || TreeIndex + count > tree.res.data.length
@@ -509,23 +509,23 @@ public class sldDecoder
                 throw new sldExceptionInternal(sldConst.SLD_ERROR_WRONG_ARTICLE_INDEX);
             }
 
-            if (translate == 1) {
-                translate_before = 3;
+            if (translate == sldConst.DECODE_TRANSLATE) {
+                translate_before = sldConst.DECODE_PREPARE_2_TRANSLATE;
                 translate_True = 1;
             } else {
                 translate_before = translate;
                 translate_True = translate;
             }
 
-            if (translate == 0) {
+            if (translate == sldConst.DECODE_NO_TRANSLATE) {
                 this.isPrevTranslate = false;
             }
 
-            if (((CurrentWord + 1) == index) && ((translate != 1) || (isPrevTranslate))) {
+            if (((CurrentWord + 1) == index) && ((translate != sldConst.DECODE_TRANSLATE) || (isPrevTranslate))) {
                 decodeWord(translate);
             } else {
 
-                if (translate == 1) {
+                if (translate == sldConst.DECODE_TRANSLATE) {
                     this.isPrevTranslate = true;
                 }
 
@@ -547,16 +547,16 @@ public class sldDecoder
             throws sldExceptionResource, sldExceptionInternal {
         synchronized (monitor) {
             if (sldStr.strWLen(chars) == 0) {
-                this.getWordByIndex(0, 0);
+                this.getWordByIndex(0, sldConst.DECODE_NO_TRANSLATE);
                 return CurrentWord;
             }
 
             sldQA.QAData qa = QA.getQAByText(chars);
 
-            goTo(qa, 0);
+            goTo(qa, sldConst.DECODE_NO_TRANSLATE);
 
             do {
-                decodeWord(0);
+                decodeWord(sldConst.DECODE_NO_TRANSLATE);
             } while ((str.strWCMP(chars, HeadwordW) > 0) &&
                     ((CurrentWord + 1) < header.getNumberOfWords()));
 
@@ -575,7 +575,7 @@ public class sldDecoder
                     }
                 }
 
-                decodeWord(0);
+                decodeWord(sldConst.DECODE_NO_TRANSLATE);
             }
 
             return lastWord;
@@ -647,7 +647,7 @@ public class sldDecoder
             this.streamHW.goTo(qa.ShiftHW);
         }
 
-        if ((header.getVersion() < 615) || (translate == 1)) {
+        if ((header.getVersion() < 615) || (translate == sldConst.DECODE_TRANSLATE)) {
             this.stream.goTo(Shift);
         }
 

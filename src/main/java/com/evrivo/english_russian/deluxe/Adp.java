@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.evrivo.engine.sldConst;
+
 public class Adp extends BaseAdapter
 {
     private Start app;
@@ -105,7 +107,7 @@ public class Adp extends BaseAdapter
         holder.text.setText("");
         try
         {
-            mString = app.getEngine().getWordByIndex(mPosition,0);
+            mString = app.getEngine().getWordByIndex(mPosition, sldConst.DECODE_NO_TRANSLATE);
             holder.text.setText(mString);
 
             // id is reset if the lookup throws, so a failing row shows no sound.

@@ -505,7 +505,7 @@ public class Start extends ListActivity implements AdapterView.OnItemSelectedLis
                             return;
                         }
                     }
-                    ClientState.setWordForTranslation(getEngine().getWordByIndex(pos, 0));
+                    ClientState.setWordForTranslation(getEngine().getWordByIndex(pos, sldConst.DECODE_NO_TRANSLATE));
                     ResourseApp.getWindowInput().getId().setText(ClientState.getWordForTranslation());
                 }
             } catch (sldExceptionResource e) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import com.evrivo.engine.sldConst;
 import com.evrivo.engine.sldExceptionInternal;
 import com.evrivo.engine.sldExceptionResource;
 
@@ -75,7 +76,7 @@ public class TranslationThread extends Thread{
     	  /*
     	   * проверяем все ли собрано и работаем с сами переводом
     	   */
-          app.getEngine().getWordByIndex(index, 1);
+          app.getEngine().getWordByIndex(index, sldConst.DECODE_TRANSLATE);
           NodeWorking.analizWorking(timeWorkBegin);
       }
       translated = true;

@@ -311,7 +311,7 @@ public class WindowTranslate {
 	     try {
 	    	 // The word is replaced by the dictionary's spelling at curIndex; if this fails, the
 	    	 // previous word stays.
-	    	 wordTranslation = app.getEngine().getWordByIndex(curIndex, 0);
+	    	 wordTranslation = app.getEngine().getWordByIndex(curIndex, sldConst.DECODE_NO_TRANSLATE);
 		 }
 		 catch (sldExceptionResource e) {
 			 e.printStackTrace();
@@ -369,7 +369,7 @@ public int wordFindCorrect (char[] word_bf){
 	try {
 		// The engine gives the nearest entry; it counts only if strWCMP calls it equal.
 		idx = app.getEngine().getWordByText(word_bf);
-		char[] word_bt = app.getEngine().getWordCharsByIndex(idx, 0);
+		char[] word_bt = app.getEngine().getWordCharsByIndex(idx, sldConst.DECODE_NO_TRANSLATE);
 	       
 		if(app.getEngine().strWCMP(word_bt, word_bf) != 0){
 			idx = -1;
@@ -391,7 +391,7 @@ public int wordFindCorrect (char[] word_bf){
 	    	    if (idx >= ClientState.getWordCount())
 	    	    	break;
 	        
-	    	    word_bt = app.getEngine().getWordCharsByIndex(idx, 0);
+	    	    word_bt = app.getEngine().getWordCharsByIndex(idx, sldConst.DECODE_NO_TRANSLATE);
 	    			
 	       }while(app.getEngine().strWCMP(word_bt, word_bf) == 0);
 	    	
