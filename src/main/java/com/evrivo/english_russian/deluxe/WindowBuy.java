@@ -29,13 +29,13 @@ public class WindowBuy {
 	public static final HashMap<String, Integer> shell_all = new HashMap<String, Integer>();
 
 	static{
-		shell_all.put("Duden", 0x1103);
-		shell_all.put("Harrap", 0x1108);
-		shell_all.put("Merriam-Webster", 0x1104);
-		shell_all.put("Oxford", 0x1105);
-		shell_all.put("PONS", 0x1106);
-		shell_all.put("VOX", 0x1107);
-		shell_all.put("EvriVo", 0xE95);
+		shell_all.put(HardcodedConstants.DUDEN, HardcodedConstants.SHELL_ID_DUDEN);
+		shell_all.put(HardcodedConstants.HARRAP, HardcodedConstants.SHELL_ID_HARRAP);
+		shell_all.put(HardcodedConstants.MERRIAM, HardcodedConstants.SHELL_ID_MERRIAM);
+		shell_all.put(HardcodedConstants.OXFORD, HardcodedConstants.SHELL_ID_OXFORD);
+		shell_all.put(HardcodedConstants.PONS, HardcodedConstants.SHELL_ID_PONS);
+		shell_all.put(HardcodedConstants.VOX, HardcodedConstants.SHELL_ID_VOX);
+		shell_all.put(HardcodedConstants.EVRIVO, HardcodedConstants.SHELL_ID_EVRIVO);
 	}
 	public static String getBuyLink(Start app){
 
