@@ -1,5 +1,7 @@
 package com.evrivo.morphology.jni;
 
+import com.evrivo.wrappers.morphology.IMorphologyCore;
+
 /**
  * Bridge to the native morphology library; morphoPtr is set only by native code.
  */
@@ -30,10 +32,10 @@ public class Native {
      * Routes the property to the native int or string getter by its token.
      */
     public String getInfo(int property) {
-        // properties 3 and 4 are numeric, the rest are strings
+        // the word and base form counts are numeric, the rest are strings
         switch (property) {
-        case 3:
-        case 4:
+        case IMorphologyCore.HEADER_WORD_FORMS:
+        case IMorphologyCore.HEADER_BASE_FORMS:
             // The number is returned as decimal text.
             return String.valueOf(getHeaderInt(property));
                         
