@@ -325,8 +325,8 @@ public class Sound {
    *     файл звука в кэше.
    */
   private File getFile(int id){
-    // The cache file name comes from the id. For example, id 42 maps to cachePath + "/42.wav", the
-    // same path that writeWord writes.
+    // The cache file name comes from the id. For example, id 42 maps to cachePath + "/42.wav";
+    // writeWord writes to this file too.
     return new File(cachePath + "/" + id + ".wav");
   }
   
@@ -383,7 +383,7 @@ public class Sound {
    *     id или другой признак.  
    */
   private void writeWord(int id) throws Exception {
-      mSound.getSoundCore().writeSoundData(id, cachePath+ "/" + id + ".wav");
+      mSound.getSoundCore().writeSoundData(id, getFile(id).getPath());
   }
   /**
    * Закешировать файл звука в отдельном потоке.
